@@ -1,0 +1,158 @@
+package com.evdatra.cassiopeia.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.evdatra.cassiopeia.R;
+import com.evdatra.cassiopeia.adapter.ActivityCommentsListAdapter;
+import com.evdatra.cassiopeia.model.ActivityComment;
+import com.evdatra.cassiopeia.model.Consult;
+import com.evdatra.cassiopeia.model.MobileUser;
+import com.evdatra.cassiopeia.task.BaseTask;
+import com.evdatra.cassiopeia.util.ConnectionUtil;
+import com.evdatra.cassiopeia.util.DateUtil;
+import com.evdatra.cassiopeia.util.LoginCacheUtil;
+import com.evdatra.cassiopeia.util.TextUtility;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InfomationCommentListActivity extends BaseActivity implements View.OnClickListener {
+	
+	/** 活动信息对象 */
+	public static final String INTENT_ACTIVITY = "activity";
+	
+	private ListView commentsList;
+	private EditText commentEditText;
+	private Button commentButton;
+	
+	private Consult consult;
+	
+	ActivityCommentsListAdapter adapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_activity_comment_list);
+		
+		consult = (Consult) getIntent().getExtras().get(INTENT_ACTIVITY);
+		setTitle(consult.getTitle());
+
+		commentsList = (ListView) findViewById(R.id.comments_listview);
+		commentEditText = (EditText) findViewById(R.id.edittext);
+		commentButton = (Button) findViewById(R.id.button);
+		commentButton.setOnClickListener(this);
+		
+		if((consult != null) &&(consult.getCommentList() == null)){
+			consult.setCommentList(new ArrayList<ActivityComment>());
+		}
+		adapter = new ActivityCommentsListAdapter(this, 0, consult.getCommentList());
+		commentsList.setAdapter(adapter);
+		
+		//edittext输入添加监听
+		commentEditText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+				String comment = s.toString();
+				if(!TextUtility.isEmpty(comment)) {
+					commentButton.setEnabled(true);
+				} else {
+					commentButton.setEnabled(false);
+				}
+			}
+		});
+	}
+	
+	
+	private void initView() {
+		
+		
+	}
+
+	
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.button:
+			comment();
+			break;
+		}
+		
+	}
+
+	private void comment() {
+		MobileUser mobileUser = LoginCacheUtil.getMobileUser(this);
+		if (mobileUser == null) {
+			
+			Intent intent = new Intent(this, LoginActivity.class);
+			startActivityForResult(intent, 123);
+		} else {
+			JSONObject getConnectParamJson = ConnectionUtil.getInstance(this).getGetConnectParamJson();
+			try {
+				
+				getConnectParamJson.put("typeId", consult.getId());
+				getConnectParamJson.put("type", 1);
+				getConnectParamJson.put("content", commentEditText.getText().toString().trim());
+				getConnectParamJson.put("userId", mobileUser.getId());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+			List<NameValuePair> postParam = ConnectionUtil.getInstance(this).getPostConnectParam(getConnectParamJson);
+			String url = "api_add_comment";
+			BaseTask bt = new BaseTask(ddi, this, getSupportFragmentManager(), url, null, postParam, url);
+			bt.setDoCache(false);
+			bt.setDoTips(false);
+			bt.setProgress(false);			
+			BaseTask.taskExecute(bt);
+			ActivityComment comment = new ActivityComment();
+			comment.setContent(commentEditText.getText().toString().trim());
+			comment.setShowcreateTime(DateUtil.getDate(new Date(), "yyyy-MM-dd hh:mm:ss"));
+			MobileUser user = LoginCacheUtil.getMobileUser(this);
+			comment.setUserName(user.getUserName());
+			comment.setIcon(user.getIcon());
+			consult.getCommentList().add(0, comment);
+			adapter.notifyDataSetChanged();
+			commentEditText.setText("");
+		}
+	}
+	
+
+	BaseTask.DisplayDataInterface ddi = new BaseTask.DisplayDataInterface() {
+		@Override
+		public void displayData(String json, boolean isCache, String backparams)
+				throws Exception {
+
+			JSONObject jsonObject = new JSONObject(json);
+			if (jsonObject.optInt("status") == 200) {
+
+				if(backparams.equals("api_add_comment")) {
+					
+				}
+				
+			}
+		}
+		
+	};
+	
+}
