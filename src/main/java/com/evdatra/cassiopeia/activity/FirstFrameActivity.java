@@ -117,6 +117,19 @@ public class FirstFrameActivity extends BaseActivity
 		super.onResume();
 		if(!baiduLocationUtil.mLocationClient.isStarted())
 		baiduLocationUtil.mLocationClient.start();
+		getMessageNum();
+	}
+
+	/**
+	 * 未读消息数量
+	 */
+	private void getMessageNum() {
+		BaseTask bt = new BaseTask(ddi, this, getSupportFragmentManager(), ConnectionUtil.API_MESSAGE_NUM, null,
+				ConnectionUtil.getInstance(this).getPostConnectParam(), ConnectionUtil.API_MESSAGE_NUM);
+		bt.setDoCache(false);
+		bt.setDoTips(false);
+		bt.setProgress(false);
+		BaseTask.taskExecute(bt);
 	}
 
 	

@@ -766,7 +766,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 			lng = Constants.DEFUALT_LNG;
 		}
 		// The location parameter is written longitude first, then latitude.
-		String REQURL_WEATHER = "http://api.map.baidu.com/telematics/v3/weather?location=" + lng + "," + lat + "&output=json&ak=" + "YOUR_BAIDU_AK";
+		String REQURL_WEATHER = System.getProperty("cassiopeia.weather.url", "http://api.map.baidu.com/") + "telematics/v3/weather?location=" + lng + "," + lat + "&output=json&ak=" + "YOUR_BAIDU_AK";
 		BaseTask t = new BaseTask(ddi, getActivity(), getActivity().getSupportFragmentManager(), REQURL_WEATHER, new JSONObject().toString(), null, "api_consult_weather", true);
 		// Weather results are cached. This is why a tap on the weather area clears the stored
 		// weather before calling this method again.

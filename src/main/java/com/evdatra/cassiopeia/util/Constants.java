@@ -3,7 +3,7 @@ package com.evdatra.cassiopeia.util;
 public class Constants {
 	public static String DEBUG_INFO = "_DEBUG_INFO";
 
-	public static String DEFAULT_URL = "http://203.0.113.10/cassiopeia/";
+	public static String DEFAULT_URL = System.getProperty("cassiopeia.url", "http://203.0.113.10/cassiopeia/");
 	
 	
 	public static String PIC_URL = DEFAULT_URL + "pic/";   //图片地址
