@@ -1,0 +1,47 @@
+package com.evdatra.cassiopeia.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.evdatra.cassiopeia.R;
+
+/**
+ * The app's waiting dialog (dialog_parsec_progressbar): a spinning bar over a short text, on a
+ * dimmed screen. Cancel and cancel listener work as in ProgressDialog.
+ */
+public class ParsecProgressDialog extends ProgressDialog {
+
+	private TextView messageView;
+	private CharSequence message;
+
+	public ParsecProgressDialog(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		// 换成自己的布局
+		setContentView(R.layout.dialog_parsec_progressbar);
+		// 只露出布局自己的深色底
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		messageView = (TextView) findViewById(R.id.textView4);
+		if (message != null) {
+			messageView.setText(message);
+		}
+	}
+
+	@Override
+	public void setMessage(CharSequence message) {
+		this.message = message;
+		if (messageView != null) {
+			messageView.setText(message);
+		}
+	}
+}

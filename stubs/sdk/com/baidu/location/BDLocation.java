@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the Baidu location SDK (a device): one location fix, built from the fix that
+ * Android's LocationManager last knew. A device fix carries no address, so getCity() is null.
+ */
+package com.baidu.location;
+
+import android.location.Location;
+
+public class BDLocation {
+
+	private double latitude;
+	private double longitude;
+	private float radius;
+	private float direction;
+	private String city;
+
+	public BDLocation(Location location) {
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		radius = location.getAccuracy();
+		direction = location.getBearing();
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	/** Accuracy radius in metres. */
+	public float getRadius() {
+		return radius;
+	}
+
+	/** Heading in degrees, clockwise from north. */
+	public float getDirection() {
+		return direction;
+	}
+
+	public String getCity() {
+		return city;
+	}
+}
