@@ -67,6 +67,7 @@ public class GetUIBroadcastReceiver extends BroadcastReceiver {
 			// 获取ClientID(CID)
 			// 将CID上传到服务器,并且将当前用户帐号和CID进行关联
 			String cid = bundle.getString("clientid");
+			LoginCacheUtil.saveGetuiDevicetoken(mContext, cid);
 			uploadDeviceToken(mContext, cid);
 			Log.d("==== GetUIBroadcastReceiver ====", "cid = " + cid);
 			break;

@@ -35,6 +35,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		public void onLoadMore();
 	}
 
+	/**
+	 * A scroll listener that also hears each step of the header or footer being pulled or
+	 * sliding back.
+	 */
+	public interface OnXScrollListener extends OnScrollListener {
+		public void onXScrolling(View view);
+	}
+
 	private static final int STATE_NORMAL = 0;
 	private static final int STATE_READY = 1;
 	private static final int STATE_LOADING = 2;
@@ -242,6 +250,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 		// 拉动时停在顶部
 		setSelection(0);
+		invokeOnScrolling();
 	}
 
 	/**
@@ -302,6 +311,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			setFooterState(height > PULL_LOAD_MORE_DELTA ? STATE_READY : STATE_NORMAL);
 		}
 		setFooterBottomMargin(height);
+		invokeOnScrolling();
 	}
 
 	private void resetFooterHeight() {
@@ -374,8 +384,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				setFooterBottomMargin(mScroller.getCurrY());
 			}
 			postInvalidate();
+			invokeOnScrolling();
 		}
 		super.computeScroll();
+	}
+
+	private void invokeOnScrolling() {
+		if (mScrollListener instanceof OnXScrollListener) {
+			((OnXScrollListener) mScrollListener).onXScrolling(this);
+		}
 	}
 
 	@Override
