@@ -35,10 +35,13 @@ public abstract class AppTest {
 		startServer();
 	}
 
+	/** The server replacement of this run. */
+	public static StubServer server;
+
 	/** Starts the server replacement once per JVM and points cassiopeia.url and cassiopeia.weather.url at it. */
 	public static synchronized void startServer() {
 		if (System.getProperty("cassiopeia.url") == null) {
-			StubServer server = StubServer.start(0);
+			server = StubServer.start(0);
 			System.setProperty("cassiopeia.url", server.baseUrl());
 			System.setProperty("cassiopeia.weather.url", server.baseUrl().replace("cassiopeia/", ""));
 		}

@@ -195,6 +195,11 @@ class Backend {
 		return ok();
 	}
 
+	/** The user id a push client id was uploaded with (0 for a visitor), null when never uploaded. */
+	synchronized Integer deviceTokenOwner(String deviceToken) {
+		return deviceTokens.get(deviceToken);
+	}
+
 	// ---- account
 
 	private JSONObject login(JSONObject p, Call c) throws JSONException {

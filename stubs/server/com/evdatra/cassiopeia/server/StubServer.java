@@ -52,6 +52,11 @@ public class StubServer {
 		return baseUrl;
 	}
 
+	/** The user id a push client id was uploaded with (0 for a visitor), null when never uploaded. */
+	public Integer deviceTokenOwner(String deviceToken) {
+		return backend.deviceTokenOwner(deviceToken);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}

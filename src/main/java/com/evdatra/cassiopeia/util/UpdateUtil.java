@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class UpdateUtil {
 	Context mContext;
 	FragmentManager fragmentManager;
-	public static final String APP_STORAGE_DIR = "download";
+	public static final String APP_STORAGE_DIR = Environment.DIRECTORY_DOWNLOADS;
 	Version newVersion;
 	DownloadManager downloadManager;
 	/**
@@ -241,7 +241,7 @@ public class UpdateUtil {
 		/**
 		 * Must match the directory and name given to setDestinationInExternalPublicDir, or
 		 * installApp checks a different file. Sequence 12 gives <external
-		 * storage>/download/Cassiopeia_android12.apk.
+		 * storage>/Download/Cassiopeia_android12.apk.
 		 */
 		public String getNewAppFilePath() {
 			return Environment.getExternalStorageDirectory() + File.separator

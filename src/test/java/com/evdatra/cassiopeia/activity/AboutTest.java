@@ -1,0 +1,26 @@
+package com.evdatra.cassiopeia.activity;
+
+import static com.evdatra.cassiopeia.activity.ScoresTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.evdatra.cassiopeia.AppTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** H8: the about screen shows the app's version and offers the newer one. */
+public class AboutTest extends AppTest {
+
+	@Test
+	public void showsTheVersionAndOffersTheNewerOne() {
+		SystemInfoActivity activity = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+		assertEquals("1.0", text(activity, com.evdatra.cassiopeia.R.id.version_textview));
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("程序更新") != null);
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("程序更新")).getDialog();
+		assertEquals("程序有新版本:1.1.0，确认更新？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+	}
+}

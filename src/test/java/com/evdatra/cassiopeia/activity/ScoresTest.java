@@ -1,0 +1,235 @@
+package com.evdatra.cassiopeia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evdatra.cassiopeia.AppTest;
+import com.evdatra.cassiopeia.R;
+import com.evdatra.cassiopeia.util.ConnectionUtil;
+import com.evdatra.cassiopeia.util.Constants;
+import com.evdatra.cassiopeia.util.ImageLoaderUtil;
+import com.evdatra.cassiopeia.util.LoginCacheUtil;
+import com.evdatra.cassiopeia.util.WebUtility;
+import com.evdatra.cassiopeia.view.XListView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** H1-H5: score record, consumption record, score coupons and converting, my score coupons, my coupons. */
+public class ScoresTest extends AppTest {
+
+	/** H1 and its paging: 17 records come as a page of 15, a tap on the footer adds the other 2. */
+	@Test
+	public void scoreRecordShowsTotalAndPages() {
+		registerAndLogin();
+		for (int i = 0; i < 16; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		AllScoreActivity activity = Robolectric.buildActivity(AllScoreActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.all_score_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals("130", text(activity, R.id.all_score));
+		assertEquals(15, rows(list));
+		View newest = row(list, 0);
+		assertEquals("+5", text(newest, R.id.sc_score));
+		footer(list).performClick();
+		waitFor(() -> rows(list) == 17);
+		assertEquals("新会员注册赠送", text(row(list, 16), R.id.sc_remark));
+		assertEquals("+50", text(row(list, 16), R.id.sc_score));
+		// the last page: the footer no longer loads
+		footer(list).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(17, rows(list));
+	}
+
+	/** H3 from the list: too few points are refused; with enough, the points go and the coupon comes. */
+	@Test
+	public void convertFromTheListSpendsPoints() throws Exception {
+		registerAndLogin();
+		ScoreCouponActivity activity = Robolectric.buildActivity(ScoreCouponActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.scorecoupon_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals("当前积分：50", text(activity, R.id.total_score));
+		assertEquals("10元加油券", text(row(list, 0), R.id.couponName));
+
+		row(list, 0).findViewById(R.id.convert).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("积分不足，还差50积分", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, myCoupons().getJSONArray("list").length());
+
+		for (int i = 0; i < 10; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		ShadowToast.reset();
+		row(list, 0).findViewById(R.id.convert).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("兑换成功，消耗100积分", ShadowToast.getTextOfLatestToast());
+
+		// the score record shows the spent points, my score coupons the coupon
+		AllScoreActivity scores = Robolectric.buildActivity(AllScoreActivity.class).setup().get();
+		XListView scoreList = (XListView) scores.findViewById(R.id.all_score_list);
+		waitFor(() -> rows(scoreList) > 0);
+		assertEquals("0", text(scores, R.id.all_score));
+		assertEquals("-100", text(row(scoreList, 0), R.id.sc_score));
+		MyScoreCouponActivity mine = Robolectric.buildActivity(MyScoreCouponActivity.class).setup().get();
+		XListView mineList = (XListView) mine.findViewById(R.id.myscorecoupon_list);
+		waitFor(() -> rows(mineList) > 0);
+		assertEquals(1, rows(mineList));
+		assertEquals("10元加油券", text(row(mineList, 0), R.id.couponName));
+		assertEquals("未使用", text(row(mineList, 0), R.id.state));
+	}
+
+	/** H3 from the details: a tap on a row opens them, convert spends the points. */
+	@Test
+	public void convertFromTheDetails() throws Exception {
+		registerAndLogin();
+		for (int i = 0; i < 20; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		ScoreCouponActivity activity = Robolectric.buildActivity(ScoreCouponActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.scorecoupon_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals("当前积分：150", text(activity, R.id.total_score));
+		list.performItemClick(row(list, 1), 2, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ScoreCouponDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+		ScoreCouponDetailsActivity details = Robolectric.buildActivity(ScoreCouponDetailsActivity.class, next).setup().get();
+		assertEquals("精致洗车券", text(details, R.id.couponName));
+		assertEquals("所需金额(25.0元)", text(details, R.id.price));
+		details.findViewById(R.id.convert).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("兑换成功，消耗150积分", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, call(ConnectionUtil.API_SCORECOUPON_LIST, new JSONObject()).getInt("totalScore"));
+		assertEquals("精致洗车券", myCoupons().getJSONArray("list").getJSONObject(0).getString("couponName"));
+	}
+
+	/** H2: the consumption record lists the spending only. */
+	@Test
+	public void consumptionRecordListsSpending() throws Exception {
+		registerAndLogin();
+		for (int i = 0; i < 10; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		call(ConnectionUtil.API_SCORECOUPON_CONVERT, new JSONObject().put("scorecouponId", 1).put("num", 1));
+		ConsumeScoreActivity activity = Robolectric.buildActivity(ConsumeScoreActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.consume_score_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals(1, rows(list));
+		assertEquals("兑换10元加油券", text(row(list, 0), R.id.consume_remark));
+		assertFalse(text(row(list, 0), R.id.consume_time).isEmpty());
+	}
+
+	/** H4: my score coupons, a tap opens the coupon with its code as a QR image. */
+	@Test
+	public void myScoreCouponShowsItsCode() throws Exception {
+		registerAndLogin();
+		for (int i = 0; i < 10; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		call(ConnectionUtil.API_SCORECOUPON_CONVERT, new JSONObject().put("scorecouponId", 1).put("num", 1));
+		MyScoreCouponActivity activity = Robolectric.buildActivity(MyScoreCouponActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.myscorecoupon_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals("2025-01-01到2030-12-31", text(row(list, 0), R.id.showcreateTime));
+		list.performItemClick(row(list, 0), 1, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyScoreCouponDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+		MyScoreCouponDetailsActivity details = Robolectric.buildActivity(MyScoreCouponDetailsActivity.class, next).setup().get();
+		ImageView qr = (ImageView) details.findViewById(R.id.qr_code);
+		waitFor(() -> qr.getDrawable() != null);
+		assertEquals("10元加油券", text(details, R.id.couponName));
+		String code = call(ConnectionUtil.API_MYSCORECOUPON_DETAIL, new JSONObject().put("myScoreCouponId", next.getIntExtra("id", 0)))
+				.getJSONObject("obj").getString("code");
+		assertEquals(code, decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
+
+		// the other button opens the score coupons
+		activity.findViewById(R.id.convert_score).performClick();
+		assertEquals(ScoreCouponActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** H5: my coupons are the joined activities; a tap opens one; a visitor is sent to log in. */
+	@Test
+	public void myCouponsOpenTheActivity() throws Exception {
+		// the launch sets up the image loader
+		ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
+		registerAndLogin();
+		call(ConnectionUtil.API_JOIN_ACTIVITY, new JSONObject().put("activityId", 3));
+		call(ConnectionUtil.API_JOIN_ACTIVITY, new JSONObject().put("activityId", 16));
+		MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.my_message_list);
+		waitFor(() -> rows(list) > 0);
+		assertEquals(2, rows(list));
+		assertEquals("元旦迎新加油节", text(row(list, 0), R.id.act_title));
+		assertEquals("已过期", text(row(list, 0), R.id.act_istimeout));
+		assertEquals("便利店饮料第二件半价", text(row(list, 1), R.id.act_title));
+		assertEquals("进行中", text(row(list, 1), R.id.act_istimeout));
+		list.performItemClick(row(list, 1), 2, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("3", next.getStringExtra("id"));
+
+		LoginCacheUtil.clearLoginInfo(RuntimeEnvironment.getApplication());
+		MyCouponActivity visitor = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---- helpers
+
+	/** A request as the app sends it, with the stored login's token. */
+	static JSONObject call(String api, JSONObject params) {
+		try {
+			params.put("token", LoginCacheUtil.getToken(RuntimeEnvironment.getApplication()));
+			return new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + api,
+					ConnectionUtil.getInstance(RuntimeEnvironment.getApplication()).getPostConnectParam(params), null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONObject myCoupons() {
+		return call(ConnectionUtil.API_MYSCORECOUPON_LIST, new JSONObject());
+	}
+
+	/** The list's data rows: without the pull header, the footer and a no-data header. */
+	static int rows(XListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static View row(XListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	static View footer(XListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String decode(Bitmap bitmap) throws Exception {
+		int w = bitmap.getWidth(), h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+	}
+}
