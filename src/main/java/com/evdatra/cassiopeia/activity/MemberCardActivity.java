@@ -36,6 +36,7 @@ public class MemberCardActivity extends BaseActivity {
 		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
+				card_bg.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				// 当布局被显示时回调的的方法, 这里我们猜想布局已进入了绘制流程
 				int buttonWidth = DeviceInfoUtil.getScreenWidth(MemberCardActivity.this) - 20;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -38,6 +39,7 @@ public class ScoresTest extends AppTest {
 	@Test
 	public void scoreRecordShowsTotalAndPages() {
 		registerAndLogin();
+		// points earned by sharing
 		for (int i = 0; i < 16; i++)
 			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
 		AllScoreActivity activity = Robolectric.buildActivity(AllScoreActivity.class).setup().get();
@@ -45,16 +47,14 @@ public class ScoresTest extends AppTest {
 		waitFor(() -> rows(list) > 0);
 		assertEquals("130", text(activity, R.id.all_score));
 		assertEquals(15, rows(list));
-		View newest = row(list, 0);
-		assertEquals("+5", text(newest, R.id.sc_score));
+		assertEquals("+5", text(row(list, 0), R.id.sc_score));
+		assertEquals(View.VISIBLE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 		footer(list).performClick();
 		waitFor(() -> rows(list) == 17);
 		assertEquals("新会员注册赠送", text(row(list, 16), R.id.sc_remark));
 		assertEquals("+50", text(row(list, 16), R.id.sc_score));
-		// the last page: the footer no longer loads
-		footer(list).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(17, rows(list));
+		// the last page: no more to load
+		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
 	/** H3 from the list: too few points are refused; with enough, the points go and the coupon comes. */
@@ -117,16 +117,21 @@ public class ScoresTest extends AppTest {
 		assertEquals("精致洗车券", myCoupons().getJSONArray("list").getJSONObject(0).getString("couponName"));
 	}
 
-	/** H2: the consumption record lists the spending only. */
+	/** H2: the spending only; an empty record shows the no-data tip until a pull down brings rows. */
 	@Test
 	public void consumptionRecordListsSpending() throws Exception {
 		registerAndLogin();
+		ConsumeScoreActivity activity = Robolectric.buildActivity(ConsumeScoreActivity.class).setup().get();
+		XListView list = (XListView) activity.findViewById(R.id.consume_score_list);
+		waitFor(() -> list.getHeaderViewsCount() == 2);
+		assertEquals(0, rows(list));
+
 		for (int i = 0; i < 10; i++)
 			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
 		call(ConnectionUtil.API_SCORECOUPON_CONVERT, new JSONObject().put("scorecouponId", 1).put("num", 1));
-		ConsumeScoreActivity activity = Robolectric.buildActivity(ConsumeScoreActivity.class).setup().get();
-		XListView list = (XListView) activity.findViewById(R.id.consume_score_list);
+		pullDown(list);
 		waitFor(() -> rows(list) > 0);
+		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals(1, rows(list));
 		assertEquals("兑换10元加油券", text(row(list, 0), R.id.consume_remark));
 		assertFalse(text(row(list, 0), R.id.consume_time).isEmpty());
@@ -207,6 +212,14 @@ public class ScoresTest extends AppTest {
 	static int rows(XListView list) {
 		ListAdapter a = list.getAdapter();
 		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	static void pullDown(XListView list) {
+		float[] ys = { 50, 60, 400, 450, 450 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0));
 	}
 
 	static View row(XListView list, int index) {

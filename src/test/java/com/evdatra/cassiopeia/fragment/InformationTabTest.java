@@ -1,7 +1,6 @@
 package com.evdatra.cassiopeia.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,8 +22,10 @@ import com.evdatra.cassiopeia.activity.InformationDetailActivity;
 import com.evdatra.cassiopeia.model.Consult;
 import com.evdatra.cassiopeia.util.BaiduLocationUtil;
 
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
+import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,10 +41,14 @@ public class InformationTabTest extends AppTest {
 		waitFor(() -> rows(news) == 15 && rows(oil) == 3);
 		assertEquals("成品油价格迎来年内第三次下调", title(news, 0));
 		assertEquals("92号与95号汽油怎么选", title(oil, 0));
+		assertEquals("资讯", text(tab, R.id.title_textview));
 
 		RadioGroup categories = (RadioGroup) tab.getView().findViewById(R.id.information_radiogroup);
 		categories.check(categories.getChildAt(1).getId());
 		assertEquals(1, ((ViewPager) tab.getView().findViewById(R.id.information_list)).getCurrentItem());
+		ListView road = page(tab, 2);
+		assertEquals(3, rows(road));
+		assertEquals("成雅高速部分路段施工", title(road, 0));
 		shadowOf(oil).performItemClick(1);
 		Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
 		assertEquals(InformationDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -71,7 +76,8 @@ public class InformationTabTest extends AppTest {
 
 	@Test
 	public void weatherIsForTheLocationCachedAndATapRefreshesIt() throws Exception {
-		java.lang.reflect.Field single = BaiduLocationUtil.class.getDeclaredField("instance");
+		// BaiduLocationUtil is kept across tests with an earlier app: a new one hears this app's fixes
+		Field single = BaiduLocationUtil.class.getDeclaredField("instance");
 		single.setAccessible(true);
 		single.set(null, null);
 		locate(39.9042, 116.4074);
@@ -79,6 +85,7 @@ public class InformationTabTest extends AppTest {
 		InformationFragment tab = openTab(ff);
 		waitFor(() -> "北京".equals(text(tab, R.id.weather_addr)));
 		assertEquals("14 ~ 2℃", text(tab, R.id.weather_msg));
+		assertEquals(LocalDate.now().toString(), text(tab, R.id.date_textview));
 
 		// the phone moves to Shanghai; a tap on the weather asks again for the new place
 		locate(31.2304, 121.4737);
@@ -98,7 +105,10 @@ public class InformationTabTest extends AppTest {
 		}
 	}
 
-	/** Keeps the server's one request thread waiting on a request that never ends, until closed. */
+	/**
+	 * Keeps the server replacement's one request thread (its HttpServer has no executor) reading a
+	 * request that never ends, until the socket is closed: the app's requests wait meanwhile.
+	 */
 	private static Socket stallServer() throws Exception {
 		URI url = URI.create(System.getProperty("cassiopeia.url"));
 		Socket stall = new Socket(url.getHost(), url.getPort());

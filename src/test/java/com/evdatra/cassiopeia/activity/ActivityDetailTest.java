@@ -1,0 +1,111 @@
+package com.evdatra.cassiopeia.activity;
+
+import static com.evdatra.cassiopeia.activity.ArticleTest.confirm;
+import static com.evdatra.cassiopeia.activity.ArticleTest.menu;
+import static com.evdatra.cassiopeia.activity.ArticleTest.rowText;
+import static com.evdatra.cassiopeia.activity.ArticleTest.send;
+import static com.evdatra.cassiopeia.activity.ArticleTest.serverComments;
+import static com.evdatra.cassiopeia.activity.ArticleTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.evdatra.cassiopeia.AppTest;
+import com.evdatra.cassiopeia.R;
+import com.evdatra.cassiopeia.model.MobileUser;
+import com.evdatra.cassiopeia.util.ImageLoaderUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** G5, G6, G7: an activity with join, share and comments; the preferential list. */
+public class ActivityDetailTest extends AppTest {
+
+	/** The lists' pictures load through the image loader that the app's launch sets up. */
+	@Before
+	public void launched() {
+		ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void activityIsJoinedOnceAndSharedForPoints() {
+		registerAndLogin();
+		ActivityDetailActivity detail = activity(2);
+		assertEquals("春季自驾游集结", text(detail, R.id.textView2));
+		assertEquals("进行中", text(detail, R.id.textView1));
+		assertEquals("2025-02-28到2030-06-30", text(detail, R.id.textView3));
+		detail.findViewById(R.id.button1).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.button1).performClick();
+		waitFor(() -> "您已参加过该活动".equals(ShadowToast.getTextOfLatestToast()));
+
+		menu(detail, 0);
+		confirm(true);
+		waitFor(() -> "分享成功，获得5积分".equals(ShadowToast.getTextOfLatestToast()));
+
+		// an activity past its end shows so and offers no join
+		ActivityDetailActivity over = activity(16);
+		assertEquals("已过期", text(over, R.id.textView1));
+		assertEquals(View.GONE, over.findViewById(R.id.button1).getVisibility());
+	}
+
+	@Test
+	public void activityCommentsAreListedAndAdded() {
+		MobileUser user = registerAndLogin();
+		ActivityDetailActivity detail = activity(3);
+		int before = serverComments("api_activity_details", "activityId", 3);
+		assertEquals("评论(" + before + ")", text(detail, R.id.comment_num));
+		detail.findViewById(R.id.comment_num).performClick();
+		ActivityCommentListActivity comments = Robolectric.buildActivity(ActivityCommentListActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		send(comments, "第二件半价很划算");
+		assertEquals("第二件半价很划算", rowText(comments, 0, R.id.comment_textview));
+		waitFor(() -> serverComments("api_activity_details", "activityId", 3) == before + 1);
+
+		// the activity opened again counts and lists the comment from the server
+		ActivityDetailActivity again = activity(3);
+		waitFor(() -> ("评论(" + (before + 1) + ")").equals(text(again, R.id.comment_num)));
+		again.findViewById(R.id.comment_num).performClick();
+		ActivityCommentListActivity listed = Robolectric.buildActivity(ActivityCommentListActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		assertEquals("第二件半价很划算", rowText(listed, 0, R.id.comment_textview));
+		assertEquals(user.getUserName(), rowText(listed, 0, R.id.name_textview));
+	}
+
+	@Test
+	public void preferentialListPagesAndOpensAnActivity() {
+		PreferentialActivity preferential = Robolectric.buildActivity(PreferentialActivity.class).setup().get();
+		assertEquals("优惠活动", text(preferential, R.id.title_textview));
+		ListView list = (ListView) preferential.findViewById(R.id.activity_listview);
+		waitFor(() -> rows(list) == 15);
+		shadowOf(list).performItemClick(1);
+		Intent next = shadowOf(preferential).getNextStartedActivity();
+		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("id", -1));
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		waitFor(() -> rows(list) == 16);
+		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
+		shadowOf(list).performItemClick(16);
+		assertEquals(16, shadowOf(preferential).getNextStartedActivity().getIntExtra("id", -1));
+	}
+
+	/** Opened as the activity lists open it, with the id as a number. */
+	private static ActivityDetailActivity activity(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("id", id);
+		ActivityDetailActivity a = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(a, R.id.textView2).length() > 0);
+		return a;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+}
