@@ -90,9 +90,10 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 MobileUser user = LoginCacheUtil.getMobileUser(UserinfoActivity.this);
                 user.setSex(sex_textview.getText().toString());
                 user.setShowBirthday(birthday_textview.getText().toString());
+                user.setUserName(user_name.getText().toString());
 
                 // The cached user is saved before the upload starts, so the upload thread reads
-                // the new sex and birthday from the cache.
+                // the new name, sex and birthday from the cache.
                 LoginCacheUtil.saveLoginInfo(UserinfoActivity.this, null, user, null, 0);
                 if (mPictureURI != null) {
                     JSONObject  jsonFile = new JSONObject();
@@ -152,9 +153,6 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 // Runs right after the upload starts, without waiting for it. The toast reports
                 // only the profile update.
                 Toast.makeText(UserinfoActivity.this,jsonObject.optString("msg"),Toast.LENGTH_SHORT).show();
-                LoginCacheUtil.clearLoginInfo(UserinfoActivity.this);
-                user.setUserName(user_name.getText().toString());
-                LoginCacheUtil.saveLoginInfo(UserinfoActivity.this, null, user, null, 0);
 
 
             } else {

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -157,6 +159,7 @@ public class AccountTest extends AppTest {
 		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) date.findViewById(R.id.datepicker)).updateDate(1990, 4, 17);
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("女", text(info, R.id.sex_textview));
 		assertEquals("1990-05-17", text(info, R.id.birthday_textview));
 
@@ -237,7 +240,7 @@ public class AccountTest extends AppTest {
 		}
 		Gallery.path = file.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "media");
-		return java.nio.file.Files.readAllBytes(file.toPath());
+		return Files.readAllBytes(file.toPath());
 	}
 
 	/** The device's media store: each image URI resolves to the one picture's file. */
