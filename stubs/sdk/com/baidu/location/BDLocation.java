@@ -12,7 +12,6 @@ public class BDLocation {
 	private double longitude;
 	private float radius;
 	private float direction;
-	private String city;
 
 	public BDLocation(Location location) {
 		latitude = location.getLatitude();
@@ -39,7 +38,8 @@ public class BDLocation {
 		return direction;
 	}
 
+	/** A device fix has no address. */
 	public String getCity() {
-		return city;
+		return null;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (a device): reports to its listeners the fix that
  * Android's LocationManager last knew (the newest over its enabled providers), when there is one,
- * on start() and requestLocation(). Reports are posted to the main thread, as the SDK does.
+ * on start(). Reports are posted to the main thread, as the SDK does.
  */
 package com.baidu.location;
 
@@ -45,15 +45,6 @@ public class LocationClient {
 
 	public boolean isStarted() {
 		return started;
-	}
-
-	/** Asks for a fix: 0 when asked, 1 when the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		report();
-		return 0;
 	}
 
 	private void report() {

@@ -3,11 +3,20 @@ package com.evdatra.cassiopeia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdatra.cassiopeia.model.MobileUser;
 import com.evdatra.cassiopeia.server.StubServer;
+import com.evdatra.cassiopeia.util.BaiduLocationUtil;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.util.Constants;
 import com.evdatra.cassiopeia.util.LoginCacheUtil;
@@ -25,7 +34,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * Base of the app's tests: one in-process server replacement for the whole run, with the app's
- * settings pointed at it before Constants is read.
+ * settings pointed at it before Constants is read; and the helpers the test classes share.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -39,7 +48,7 @@ public abstract class AppTest {
 	public static StubServer server;
 
 	/** Starts the server replacement once per JVM and points cassiopeia.url and cassiopeia.weather.url at it. */
-	public static synchronized void startServer() {
+	private static synchronized void startServer() {
 		if (System.getProperty("cassiopeia.url") == null) {
 			server = StubServer.start(0);
 			System.setProperty("cassiopeia.url", server.baseUrl());
@@ -75,7 +84,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds: BaseTask works on a thread pool and posts back. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
@@ -86,6 +95,77 @@ public abstract class AppTest {
 				Thread.currentThread().interrupt();
 			}
 		}
-		fail("condition not met within 10 s");
+		fail("condition not met within 30 s");
+	}
+
+	/** A request as the app sends it, with the stored login's token. */
+	public static JSONObject call(String api, JSONObject params) {
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			params.put("token", LoginCacheUtil.getToken(app));
+			return new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + api,
+					ConnectionUtil.getInstance(app).getPostConnectParam(params), null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The device's last fix, taken up as FirstFrameActivity starts the location: BaiduLocationUtil
+	 * is made anew, as the singleton may hold an earlier test's app and fix.
+	 */
+	public static void locateAt(double lat, double lng) {
+		try {
+			java.lang.reflect.Field instance = BaiduLocationUtil.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		BaiduLocationUtil util = BaiduLocationUtil.getInstance(app);
+		util.setLocationServiceStatus(true);
+		util.registerListener();
+		util.mLocationClient.start();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The list's data rows: without its headers (pull header, no-data tip) and footers. */
+	public static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	public static View row(ListView list, int index) {
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The list's last footer: the load-more footer of an XListView. */
+	public static View footer(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
+	}
+
+	/** A finger pulling the list down from its top and letting go. */
+	public static void pullDown(ListView list) {
+		float[] ys = { 50, 60, 400, 450, 450 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0));
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +30,7 @@ public class StubServer {
 	private final String baseUrl;
 
 	private StubServer(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + BASE_PATH;
 		backend = new Backend(baseUrl, readSeed());
 		http.createContext("/", this::handle);
@@ -55,10 +54,6 @@ public class StubServer {
 	/** The user id a push client id was uploaded with (0 for a visitor), null when never uploaded. */
 	public Integer deviceTokenOwner(String deviceToken) {
 		return backend.deviceTokenOwner(deviceToken);
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public static void main(String[] args) {

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.TextView;
 
 import com.evdatra.cassiopeia.R;
 
@@ -15,9 +14,6 @@ import com.evdatra.cassiopeia.R;
  * dimmed screen. Cancel and cancel listener work as in ProgressDialog.
  */
 public class ParsecProgressDialog extends ProgressDialog {
-
-	private TextView messageView;
-	private CharSequence message;
 
 	public ParsecProgressDialog(Context context) {
 		super(context);
@@ -31,17 +27,5 @@ public class ParsecProgressDialog extends ProgressDialog {
 		setContentView(R.layout.dialog_parsec_progressbar);
 		// 只露出布局自己的深色底
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		messageView = (TextView) findViewById(R.id.textView4);
-		if (message != null) {
-			messageView.setText(message);
-		}
-	}
-
-	@Override
-	public void setMessage(CharSequence message) {
-		this.message = message;
-		if (messageView != null) {
-			messageView.setText(message);
-		}
 	}
 }

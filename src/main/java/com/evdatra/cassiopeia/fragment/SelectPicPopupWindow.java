@@ -18,7 +18,6 @@ import com.evdatra.cassiopeia.R;
  * ISelectPicture: the camera's thumbnail in the "data" extra, the gallery's content URI in getData.
  */
 public class SelectPicPopupWindow extends AlertDialog implements View.OnClickListener {
-	public static final String TAG = "SelectPicPopupWindow";
 	public static final int REQUEST_TAKE_PHOTO = 1;
 	public static final int REQUEST_PICK_PHOTO = 2;
 	private Button btn_take_photo, btn_pick_photo, btn_cancel;

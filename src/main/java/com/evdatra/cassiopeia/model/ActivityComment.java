@@ -1,8 +1,5 @@
 package com.evdatra.cassiopeia.model;
 
-import com.google.gson.Gson;
-import com.evdatra.cassiopeia.util.TextUtility;
-
 import java.io.Serializable;
 
 /**
@@ -50,18 +47,5 @@ public class ActivityComment implements Serializable {
 
 	public void setIcon(String icon) {
 		this.icon = icon;
-	}
-
-	/**
-	 * Returns null for empty input. Keys missing from the JSON leave their fields at their
-	 * defaults, and malformed JSON makes Gson throw.
-	 */
-	public static ActivityComment getInstanceFromJSON(String jb) {
-		ActivityComment s = null;
-		if (!TextUtility.isEmpty(jb)) {
-			Gson gson = new Gson();
-			s = gson.fromJson(jb, ActivityComment.class);
-		}
-		return s;
 	}
 }

@@ -20,6 +20,7 @@ import com.evdatra.cassiopeia.R;
 import com.evdatra.cassiopeia.activity.ShowAdvActivity;
 import com.evdatra.cassiopeia.model.AdvertisingModel;
 import com.evdatra.cassiopeia.task.AdvertisingPageChangeTask;
+import com.evdatra.cassiopeia.util.LocaleUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +104,7 @@ public class MyAdvertising extends FrameLayout {
 
 	private void initPoints() {
 		mPoints.removeAllViews();
-		int margin = (int) (3 * getResources().getDisplayMetrics().density);
+		int margin = LocaleUtility.dip2px(getContext(), 3);
 		for (int i = 0; i < mAdverts.size(); i++) {
 			ImageView point = new ImageView(getContext());
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

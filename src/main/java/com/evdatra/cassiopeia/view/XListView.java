@@ -85,8 +85,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 
-	private int mTotalItemCount;
-
 	public XListView(Context context) {
 		super(context);
 		initWithContext(context);
@@ -349,7 +347,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					&& (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
 				// 顶部下拉：撑开头部
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
-			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == mTotalItemCount - 1
+			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterBottomMargin() > 0 || deltaY < 0)) {
 				// 底部上拉：抬起底部
 				updateFooterHeight(-deltaY / OFFSET_RADIO);
@@ -364,7 +362,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				}
 				resetHeaderHeight();
 			}
-			if (getLastVisiblePosition() == mTotalItemCount - 1) {
+			if (getLastVisiblePosition() == getCount() - 1) {
 				if (mEnablePullLoad && !mPullLoading && getFooterBottomMargin() > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				}
@@ -404,8 +402,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 记下总数，用来判断是否到了底部
-		mTotalItemCount = totalItemCount;
 		if (mScrollListener != null) {
 			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}

@@ -1,6 +1,5 @@
 package com.evdatra.cassiopeia.activity;
 
-import static com.evdatra.cassiopeia.activity.ScoresTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;

@@ -172,7 +172,7 @@ public class AccountTest extends AppTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
 		info.findViewById(R.id.saveuser_btn).performClick();
-		waitFor(() -> LoginCacheUtil.getMobileUser(app).getIcon() != null);
+		waitFor(() -> LoginCacheUtil.getMobileUser(app) != null && LoginCacheUtil.getMobileUser(app).getIcon() != null);
 		assertTrue(ShadowToast.showedToast("保存成功"));
 		MobileUser saved = LoginCacheUtil.getMobileUser(app);
 		assertEquals("李娜", saved.getUserName());
@@ -282,9 +282,5 @@ public class AccountTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -5,7 +5,6 @@ import static com.evdatra.cassiopeia.activity.ArticleTest.menu;
 import static com.evdatra.cassiopeia.activity.ArticleTest.rowText;
 import static com.evdatra.cassiopeia.activity.ArticleTest.send;
 import static com.evdatra.cassiopeia.activity.ArticleTest.serverComments;
-import static com.evdatra.cassiopeia.activity.ArticleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,7 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals(ActivityDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("id", -1));
 
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View footer = footer(list);
 		footer.performClick();
 		waitFor(() -> rows(list) == 16);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -103,9 +102,5 @@ public class ActivityDetailTest extends AppTest {
 		ActivityDetailActivity a = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
 		waitFor(() -> text(a, R.id.textView2).length() > 0);
 		return a;
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

@@ -22,9 +22,6 @@ import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
 import com.evdatra.cassiopeia.model.Consult;
 import com.evdatra.cassiopeia.model.MobileUser;
-import com.evdatra.cassiopeia.util.ConnectionUtil;
-import com.evdatra.cassiopeia.util.Constants;
-import com.evdatra.cassiopeia.util.WebUtility;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXApiImpl;
 
@@ -185,15 +182,10 @@ public class ArticleTest extends AppTest {
 	/** How many comments the server keeps for an article or an activity. */
 	static int serverComments(String api, String key, int id) {
 		try {
-			JSONObject answer = new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + api,
-					ConnectionUtil.getInstance(RuntimeEnvironment.getApplication()).getPostConnectParam(new JSONObject().put(key, id)), null));
+			JSONObject answer = call(api, new JSONObject().put(key, id));
 			return (answer.has("obj") ? answer.getJSONObject("obj") : answer).getJSONArray("commentList").length();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

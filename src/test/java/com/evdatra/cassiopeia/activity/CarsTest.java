@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,18 +21,13 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
 import com.evdatra.cassiopeia.model.Car;
 import com.evdatra.cassiopeia.model.ServiceType;
 import com.evdatra.cassiopeia.task.BaseTask;
-import com.evdatra.cassiopeia.util.BaiduLocationUtil;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
-import com.evdatra.cassiopeia.util.Constants;
-import com.evdatra.cassiopeia.util.LoginCacheUtil;
-import com.evdatra.cassiopeia.util.WebUtility;
 import com.evdatra.cassiopeia.view.XListView;
 
 import java.time.Duration;
@@ -341,18 +333,6 @@ public class CarsTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** A request as the car screens send it: plain fields with the stored user's id. */
-	private static JSONObject call(String api, JSONObject fields) {
-		try {
-			Context app = RuntimeEnvironment.getApplication();
-			fields.put("token", LoginCacheUtil.getToken(app));
-			return new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + api,
-					ConnectionUtil.getInstance(app).getPostConnectParam(fields), null));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static JSONArray cars() throws Exception {
 		return call(ConnectionUtil.API_CAR_LIST, new JSONObject()).getJSONArray("list");
 	}
@@ -385,33 +365,6 @@ public class CarsTest extends AppTest {
 		XListView list = (XListView) activity.findViewById(R.id.car_fuel_list);
 		waitFor(() -> rows(list) > 0);
 		return activity;
-	}
-
-	/**
-	 * The device's last fix, reported the way FirstFrameActivity starts the location: BaiduLocationUtil
-	 * is made anew, as the singleton may hold an earlier test's app.
-	 */
-	private static void locateAt(double lat, double lng) {
-		try {
-			java.lang.reflect.Field instance = BaiduLocationUtil.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-		Context app = RuntimeEnvironment.getApplication();
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		BaiduLocationUtil util = BaiduLocationUtil.getInstance(app);
-		util.setLocationServiceStatus(true);
-		util.registerListener();
-		util.mLocationClient.start();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The place names GasStationListActivity shows for a service type. */
@@ -457,27 +410,5 @@ public class CarsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		return (AlertDialog) d;
-	}
-
-	private static int rows(XListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(XListView list, int index) {
-		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static View footer(XListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(a.getCount() - 1, null, list);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

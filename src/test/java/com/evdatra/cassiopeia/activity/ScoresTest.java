@@ -7,19 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
-import com.evdatra.cassiopeia.util.Constants;
 import com.evdatra.cassiopeia.util.ImageLoaderUtil;
 import com.evdatra.cassiopeia.util.LoginCacheUtil;
-import com.evdatra.cassiopeia.util.WebUtility;
 import com.evdatra.cassiopeia.view.XListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -193,50 +188,8 @@ public class ScoresTest extends AppTest {
 
 	// ---- helpers
 
-	/** A request as the app sends it, with the stored login's token. */
-	static JSONObject call(String api, JSONObject params) {
-		try {
-			params.put("token", LoginCacheUtil.getToken(RuntimeEnvironment.getApplication()));
-			return new JSONObject(WebUtility.httpPost(Constants.DEFAULT_URL + api,
-					ConnectionUtil.getInstance(RuntimeEnvironment.getApplication()).getPostConnectParam(params), null));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static JSONObject myCoupons() {
 		return call(ConnectionUtil.API_MYSCORECOUPON_LIST, new JSONObject());
-	}
-
-	/** The list's data rows: without the pull header, the footer and a no-data header. */
-	static int rows(XListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** A finger pulling the list down from its top and letting go. */
-	static void pullDown(XListView list) {
-		float[] ys = { 50, 60, 400, 450, 450 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0));
-	}
-
-	static View row(XListView list, int index) {
-		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-	}
-
-	static View footer(XListView list) {
-		ListAdapter a = list.getAdapter();
-		return a.getView(a.getCount() - 1, null, list);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String decode(Bitmap bitmap) throws Exception {

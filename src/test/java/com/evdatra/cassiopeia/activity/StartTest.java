@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
-import com.evdatra.cassiopeia.fragment.FirstFragment;
 import com.evdatra.cassiopeia.fragment.FragmentFactory;
 import com.evdatra.cassiopeia.model.MobileUser;
 import com.evdatra.cassiopeia.receiver.GetUIBroadcastReceiver;
@@ -96,7 +95,8 @@ public class StartTest extends AppTest {
 		frame.onNewIntent(new Intent().putExtra(FirstFrameActivity.INTENT_RADIO_CHECK_ID, "2"));
 		assertEquals(tabs.getChildAt(2).getId(), tabs.getCheckedRadioButtonId());
 
-		// The first back press only warns; the warning expires after 2 s.
+		// The first back press only warns. The warning (a static flag) expires after 2 s: let it,
+		// or a later test's back press would exit.
 		frame.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(frame.isFinishing());

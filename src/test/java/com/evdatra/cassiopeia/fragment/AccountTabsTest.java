@@ -60,7 +60,7 @@ public class AccountTabsTest extends AppTest {
 		MobileUser user = registerAndLogin();
 		uploadPhoto(user, 30, 20);
 		FirstFrameActivity tabs = tab(Robolectric.buildActivity(FirstFrameActivity.class).setup(), 3);
-		assertEquals(user.getUserName(), ((TextView) tabs.findViewById(R.id.show_name)).getText().toString());
+		assertEquals(user.getUserName(), text(tabs, R.id.show_name));
 		ImageView photo = (ImageView) tabs.findViewById(R.id.show_head_photo);
 		waitFor(() -> bitmapWidth(photo.getDrawable()) == 30);
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
@@ -30,12 +29,12 @@ public class ServiceTabTest extends AppTest {
 		tabs.check(tabs.getChildAt(2).getId());
 		shadowOf(Looper.getMainLooper()).idle();
 		ServiceFragment tab = (ServiceFragment) ff.getSupportFragmentManager().findFragmentById(R.id.content);
-		assertEquals("服务", ((TextView) tab.getView().findViewById(R.id.title_textview)).getText().toString());
+		assertEquals("服务", text(tab.getView(), R.id.title_textview));
 		ListView list = (ListView) tab.getView().findViewById(R.id.activity_listview);
 		waitFor(() -> rows(list) == 15);
 		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("周末加油满200减10", ((TextView) row.findViewById(R.id.title_textview)).getText().toString());
-		assertEquals("优惠", ((TextView) row.findViewById(R.id.type_textview)).getText().toString());
+		assertEquals("周末加油满200减10", text(row, R.id.title_textview));
+		assertEquals("优惠", text(row, R.id.type_textview));
 
 		View kinds = shadowOf(list).getHeaderViews().get(1);
 		kinds.findViewById(R.id.gas_station_linearlayout).performClick();
@@ -53,15 +52,11 @@ public class ServiceTabTest extends AppTest {
 		assertEquals(1, next.getIntExtra("id", -1));
 
 		// the second page holds the last activity; then there is no more to load
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View footer = footer(list);
 		footer.performClick();
 		waitFor(() -> rows(list) == 16);
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		shadowOf(list).performItemClick(17);
 		assertEquals(16, shadowOf(ff).getNextStartedActivity().getIntExtra("id", -1));
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 }

@@ -4,9 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -21,8 +19,7 @@ import com.evdatra.cassiopeia.R;
  * ListView whose rows slide sideways. Each row holds a back view (swipeBackView) under a front
  * view (swipeFrontView). Swiping the front view to the left or right (as swipeMode allows) runs
  * that side's action: "reveal" opens the row, leaving swipeOffsetLeft/Right of the front view on
- * screen so the back view shows; "dismiss" slides the row out and reports it to onDismiss;
- * "choice" toggles the row's checked state (swipeDrawableChecked/Unchecked on the front view).
+ * screen so the back view shows; "dismiss" slides the row out and reports it to onDismiss.
  * A tap on a closed row's front view calls onClickFrontView; a tap on an opened one closes it.
  * The back view stays hidden while its row is closed, so its buttons only take taps when shown.
  */
@@ -35,7 +32,6 @@ public class SwipeListView extends ListView {
 
 	public static final int SWIPE_ACTION_REVEAL = 0;
 	public static final int SWIPE_ACTION_DISMISS = 1;
-	public static final int SWIPE_ACTION_CHOICE = 2;
 
 	// 行的状态：关闭、向左打开、向右打开
 	private static final int CLOSED = 0;
@@ -52,12 +48,9 @@ public class SwipeListView extends ListView {
 	private long animationTime;
 	private int frontViewId;
 	private int backViewId;
-	private Drawable drawableChecked;
-	private Drawable drawableUnchecked;
 
 	private BaseSwipeListViewListener swipeListViewListener;
 	private SparseIntArray openedItems = new SparseIntArray();
-	private SparseBooleanArray checkedItems = new SparseBooleanArray();
 
 	// 当前触摸的行
 	private int touchSlop;
@@ -93,8 +86,6 @@ public class SwipeListView extends ListView {
 		animationTime = a.getInteger(R.styleable.SwipeListView_swipeAnimationTime, 0);
 		frontViewId = a.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
 		backViewId = a.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
-		drawableChecked = a.getDrawable(R.styleable.SwipeListView_swipeDrawableChecked);
-		drawableUnchecked = a.getDrawable(R.styleable.SwipeListView_swipeDrawableUnchecked);
 		a.recycle();
 		if (animationTime <= 0) {
 			animationTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
@@ -181,7 +172,6 @@ public class SwipeListView extends ListView {
 			if (back != null) {
 				back.setVisibility(state == CLOSED ? View.INVISIBLE : View.VISIBLE);
 			}
-			applyChoiceDrawable(front, checkedItems.get(first + i));
 		}
 	}
 
@@ -355,10 +345,6 @@ public class SwipeListView extends ListView {
 			closeAnimate(front, back, position);
 		} else if (action == SWIPE_ACTION_DISMISS) {
 			dismissAnimate(front, position, side == OPEN_LEFT ? -width : width);
-		} else if (action == SWIPE_ACTION_CHOICE) {
-			checkedItems.put(position, !checkedItems.get(position));
-			applyChoiceDrawable(front, checkedItems.get(position));
-			closeAnimate(front, back, position);
 		} else {
 			openedItems.put(position, side);
 			animateFront(front, back, translationFor(side, width), true);
@@ -436,12 +422,5 @@ public class SwipeListView extends ListView {
 				}
 			}
 		});
-	}
-
-	private void applyChoiceDrawable(View front, boolean checked) {
-		Drawable d = checked ? drawableChecked : drawableUnchecked;
-		if (d != null) {
-			front.setBackgroundDrawable(d);
-		}
 	}
 }
