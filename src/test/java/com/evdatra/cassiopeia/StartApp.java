@@ -35,6 +35,7 @@ public class StartApp extends AppTest {
 			if (screen instanceof GuideActivity) {
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.guide_viewpager);
 				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				show(screen);
 				screen.findViewById(R.id.guide_btn).performClick();
 			}
 			Intent next = shadowOf(screen).getNextStartedActivity();
