@@ -21,12 +21,14 @@ import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.util.Constants;
 import com.evdatra.cassiopeia.util.LoginCacheUtil;
 import com.evdatra.cassiopeia.util.WebUtility;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,15 @@ public abstract class AppTest {
 			System.setProperty("cassiopeia.url", server.baseUrl());
 			System.setProperty("cassiopeia.weather.url", server.baseUrl().replace("cassiopeia/", ""));
 		}
+	}
+
+	/**
+	 * OrmLite keeps BaseTask's cache helper in a static that outlives a test, with an earlier test's
+	 * database open: each test starts on its own app's empty cache, as a fresh install does.
+	 */
+	@Before
+	public void freshCache() {
+		OpenHelperManager.setHelper(null);
 	}
 
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 1000000) * 10);
