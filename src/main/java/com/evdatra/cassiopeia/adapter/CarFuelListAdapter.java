@@ -20,8 +20,6 @@ import java.util.List;
  */
 public class CarFuelListAdapter extends ArrayAdapter<CarFuel> implements AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	public CarFuelListAdapter(Context context, int resource, List<CarFuel> objects) {
 		super(context, resource, objects);
 	}
@@ -60,20 +58,7 @@ public class CarFuelListAdapter extends ArrayAdapter<CarFuel> implements AbsList
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override

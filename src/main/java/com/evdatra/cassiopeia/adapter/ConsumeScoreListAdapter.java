@@ -20,8 +20,6 @@ import java.util.Map;
  */
 public class ConsumeScoreListAdapter extends ArrayAdapter<Map<String, String>> implements AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	public ConsumeScoreListAdapter(Context context, int resource, List<Map<String, String>> objects) {
 		super(context, resource, objects);
 	}
@@ -55,20 +53,7 @@ public class ConsumeScoreListAdapter extends ArrayAdapter<Map<String, String>> i
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override

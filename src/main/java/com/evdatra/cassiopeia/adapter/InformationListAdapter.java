@@ -28,14 +28,11 @@ import java.util.List;
 public class InformationListAdapter extends ArrayAdapter<Consult> implements
 		AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	Context mContext;
 
 	public InformationListAdapter(Context context, int resource,
 			List<Consult> objects) {
 		super(context, resource, objects);
-		idle = true;
 		mContext = context;
 	}
 
@@ -131,20 +128,7 @@ public class InformationListAdapter extends ArrayAdapter<Consult> implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override

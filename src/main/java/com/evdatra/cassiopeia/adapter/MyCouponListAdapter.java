@@ -28,14 +28,11 @@ import java.util.List;
 public class MyCouponListAdapter extends ArrayAdapter<CaActivity> implements
 		AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	Context mContext;
 
 	public MyCouponListAdapter(Context context, int resource,
 			List<CaActivity> objects) {
 		super(context, resource, objects);
-		idle = true;
 		mContext = context;
 	}
 
@@ -138,20 +135,7 @@ public class MyCouponListAdapter extends ArrayAdapter<CaActivity> implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override

@@ -19,8 +19,6 @@ import java.util.List;
  */
 public class MyMessageListAdapter extends ArrayAdapter<Message> implements AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	public MyMessageListAdapter(Context context, int resource, List<Message> objects) {
 		super(context, resource, objects);
 	}
@@ -57,20 +55,7 @@ public class MyMessageListAdapter extends ArrayAdapter<Message> implements AbsLi
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override

@@ -21,8 +21,6 @@ import java.util.List;
  */
 public class MyScoreCouponListAdapter extends ArrayAdapter<Myscorecoupon> implements AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	boolean idle;
-
 	public MyScoreCouponListAdapter(Context context, int resource, List<Myscorecoupon> objects) {
 		super(context, resource, objects);
 	}
@@ -70,20 +68,7 @@ public class MyScoreCouponListAdapter extends ArrayAdapter<Myscorecoupon> implem
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// idle is true only while the list is at rest.
-		switch (scrollState) {
-		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-			idle = true;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			idle = false;
-			break;
-		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			idle = false;
-			break;
-		default:
-			break;
-		}
+
 	}
 
 	@Override
