@@ -631,12 +631,16 @@ class Backend {
 			distance += f.getDouble("courseNum");
 			volume += f.getDouble("fuelVolume");
 		}
+		return per100km(volume, distance);
+	}
+
+	private static String per100km(double volume, double distance) {
 		return String.format(Locale.ROOT, "%.2f", distance > 0 ? volume * 100 / distance : 0);
 	}
 
 	private static void setFuel(JSONObject fuel, double course, double volume, double price, double money, int oilId) throws JSONException {
 		fuel.put("courseNum", course).put("fuelVolume", volume).put("fuelPrice", price).put("fuelMonney", money).put("oilId", oilId)
-				.put("consumption", String.format(Locale.ROOT, "%.2f", course > 0 ? volume * 100 / course : 0));
+				.put("consumption", per100km(volume, course));
 	}
 
 	private JSONObject consult(JSONObject o, boolean detail) throws JSONException {
