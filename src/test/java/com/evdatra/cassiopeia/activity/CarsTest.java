@@ -291,7 +291,7 @@ public class CarsTest extends AppTest {
 		EmergencyCallListActivity activity = Robolectric.buildActivity(EmergencyCallListActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.information_list);
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.information_radiogroup);
-		tabs.check(tabs.getChildAt(1).getId());
+		tabs.getChildAt(1).performClick();
 		waitFor(() -> pager.getChildCount() == 3 && ((ListView) pager.getChildAt(0)).getAdapter() != null);
 		assertEquals(1, pager.getCurrentItem());
 		List<ListView> pages = new ArrayList<ListView>();

@@ -106,11 +106,11 @@ public class AccountTabsTest extends AppTest {
 		assertEquals(MemberCardActivity.class.getName(), opened(tabs, R.id.electron_member_card));
 	}
 
-	/** Checks the tab at index and lets its fragment come up. */
+	/** Taps the tab at index, as a user does, and lets its fragment come up. */
 	private static FirstFrameActivity tab(ActivityController<FirstFrameActivity> controller, int index) {
 		FirstFrameActivity tabs = controller.get();
 		RadioGroup group = (RadioGroup) tabs.findViewById(R.id.rg_tab);
-		group.check(group.getChildAt(index).getId());
+		group.getChildAt(index).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		while (shadowOf(tabs).getNextStartedActivity() != null)
 			;

@@ -36,7 +36,7 @@ public class InformationTabTest extends AppTest {
 		assertEquals("资讯", text(tab.getView(), R.id.title_textview));
 
 		RadioGroup categories = (RadioGroup) tab.getView().findViewById(R.id.information_radiogroup);
-		categories.check(categories.getChildAt(1).getId());
+		categories.getChildAt(1).performClick();
 		assertEquals(1, ((ViewPager) tab.getView().findViewById(R.id.information_list)).getCurrentItem());
 		ListView road = page(tab, 2);
 		assertEquals(3, rows(road));
@@ -84,7 +84,7 @@ public class InformationTabTest extends AppTest {
 		locateAt(39.9042, 116.4074);
 		synchronized (serverState()) {
 			RadioGroup tabs = (RadioGroup) ff.findViewById(R.id.rg_tab);
-			tabs.check(tabs.getChildAt(0).getId());
+			tabs.getChildAt(0).performClick();
 			InformationFragment again = openTab(ff);
 			waitFor(() -> "北京".equals(text(again.getView(), R.id.weather_addr)));
 			assertEquals("14 ~ 2℃", text(again.getView(), R.id.weather_msg));
@@ -100,7 +100,7 @@ public class InformationTabTest extends AppTest {
 
 	private static InformationFragment openTab(FirstFrameActivity ff) {
 		RadioGroup tabs = (RadioGroup) ff.findViewById(R.id.rg_tab);
-		tabs.check(tabs.getChildAt(1).getId());
+		tabs.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (InformationFragment) ff.getSupportFragmentManager().findFragmentById(R.id.content);
 	}

@@ -26,7 +26,7 @@ public class ServiceTabTest extends AppTest {
 	public void serviceKindsOpenTheirScreensAndActivitiesPageAndOpen() {
 		FirstFrameActivity ff = Robolectric.buildActivity(FirstFrameActivity.class).setup().get();
 		RadioGroup tabs = (RadioGroup) ff.findViewById(R.id.rg_tab);
-		tabs.check(tabs.getChildAt(2).getId());
+		tabs.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ServiceFragment tab = (ServiceFragment) ff.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertEquals("服务", text(tab.getView(), R.id.title_textview));
