@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (a device): one location fix, built from the fix that
- * Android's LocationManager last knew. A device fix carries no address, so getCity() is null.
+ * Android's LocationManager last knew, or a failed locate without a position (latitude and
+ * longitude 0). A device fix carries no address, so getCity() is null.
  */
 package com.baidu.location;
 
@@ -12,6 +13,10 @@ public class BDLocation {
 	private double longitude;
 	private float radius;
 	private float direction;
+
+	/** A failed locate: no position. */
+	public BDLocation() {
+	}
 
 	public BDLocation(Location location) {
 		latitude = location.getLatitude();

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Baidu location SDK (a device): reports to its listeners the fix that
- * Android's LocationManager last knew (the newest over its enabled providers), when there is one,
- * on start(). Reports are posted to the main thread, as the SDK does.
+ * Stand-in for the Baidu location SDK (a device): on start(), reports to its listeners the fix that
+ * Android's LocationManager last knew (the newest over its enabled providers); when there is none,
+ * a location without a position (latitude and longitude 0), as the SDK reports a failed locate.
+ * Reports are posted to the main thread, as the SDK does.
  */
 package com.baidu.location;
 
@@ -59,10 +60,7 @@ public class LocationClient {
 				best = l;
 			}
 		}
-		if (best == null) {
-			return;
-		}
-		final BDLocation location = new BDLocation(best);
+		final BDLocation location = best == null ? new BDLocation() : new BDLocation(best);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

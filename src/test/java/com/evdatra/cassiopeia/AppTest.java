@@ -126,13 +126,7 @@ public abstract class AppTest {
 	 * is made anew, as the singleton may hold an earlier test's app and fix.
 	 */
 	public static void locateAt(double lat, double lng) {
-		try {
-			java.lang.reflect.Field instance = BaiduLocationUtil.class.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		noFixYet();
 		Context app = RuntimeEnvironment.getApplication();
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
@@ -146,6 +140,17 @@ public abstract class AppTest {
 		util.registerListener();
 		util.mLocationClient.start();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A device that knows no location: BaiduLocationUtil is made anew, with no fix from an earlier test. */
+	public static void noFixYet() {
+		try {
+			java.lang.reflect.Field instance = BaiduLocationUtil.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The list's data rows: without its headers (pull header, no-data tip) and footers. */

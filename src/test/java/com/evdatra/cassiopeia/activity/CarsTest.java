@@ -264,6 +264,19 @@ public class CarsTest extends AppTest {
 		assertTrue(navigation.getDataString().contains("location=30.6295,104.0712"));
 	}
 
+	/** F6 on a device with no fix: the home shortcut's list still asks and shows the stations. */
+	@Test
+	public void gasStationsShownWithoutAFix() {
+		noFixYet();
+		FirstFrameActivity frame = Robolectric.setupActivity(FirstFrameActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		frame.findViewById(R.id.gas_station_linearlayout).performClick();
+		GasStationListActivity activity = Robolectric.buildActivity(GasStationListActivity.class,
+				shadowOf(frame).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.gas_station_listview);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+	}
+
 	/** F6's order: the other kinds come from api_baidu_types, ordered from wherever the user is. */
 	@Test
 	public void placesOrderFollowsTheLocation() {
