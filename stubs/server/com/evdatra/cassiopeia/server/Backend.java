@@ -80,7 +80,6 @@ class Backend {
 	private final Map<String, User> tokens = new HashMap<String, User>();
 	private final Map<String, Integer> deviceTokens = new HashMap<String, Integer>();
 	private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
-	private final Map<String, Set<Integer>> likes = new HashMap<String, Set<Integer>>();
 	private final List<JSONObject> scorecoupons;
 	private int seq;
 
@@ -271,15 +270,12 @@ class Backend {
 		return ok().put("list", list);
 	}
 
-	/** Adds a car, or edits the user's car named by carId. */
+	/** Adds a car. */
 	private JSONObject carSave(JSONObject p, Call c) throws JSONException {
 		User u = user(p);
-		Car car = p.optInt("carId") > 0 ? car(u, p.optInt("carId")) : null;
-		if (car == null) {
-			car = new Car();
-			car.id = ++seq;
-			u.cars.add(car);
-		}
+		Car car = new Car();
+		car.id = ++seq;
+		u.cars.add(car);
 		car.carType = p.optString("carType");
 		car.carNo = p.optString("carNo");
 		return ok().put("msg", "保存成功");
@@ -360,15 +356,11 @@ class Backend {
 		return ok().put("obj", consult(o, true));
 	}
 
-	/** type 1 an article, 2 an activity; an empty content is a like, counted once per user. */
+	/** type 1 an article, 2 an activity. */
 	private JSONObject addComment(JSONObject p, Call c) throws JSONException {
 		User u = user(p);
 		String key = p.optInt("type") + ":" + p.optInt("typeId");
 		String content = p.optString("content").trim();
-		if (content.isEmpty()) {
-			likes.computeIfAbsent(key, k -> new LinkedHashSet<Integer>()).add(u.id);
-			return ok().put("msg", "点赞成功").put("num", likes.get(key).size());
-		}
 		List<JSONObject> list = comments(key);
 		list.add(0, new JSONObject().put("content", content).put("showcreateTime", now()).put("userName", u.userName).put("icon", u.icon));
 		return ok().put("msg", "评论成功").put("num", list.size());
