@@ -126,7 +126,7 @@ public class ActivityCommentListActivity extends BaseActivity implements
 			BaseTask.taskExecute(bt);
 			ActivityComment comment=new ActivityComment();
 			comment.setContent(commentEditText.getText().toString().trim());
-			comment.setShowcreateTime(DateUtil.getDate(new Date(), "yyyy-MM-dd hh:mm:ss"));
+			comment.setShowcreateTime(DateUtil.getDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 			MobileUser user =LoginCacheUtil.getMobileUser(this);
 			comment.setUserName(user.getUserName());
 			comment.setIcon(user.getIcon());

@@ -51,18 +51,18 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Checks the name before the brand and toasts the first empty one. Returns true only when both
-	 * are non-empty.
+	 * Checks the name before the brand and toasts the first blank one. Returns true only when both
+	 * hold more than spaces.
 	 */
 	private boolean verify() {
 		String name = nameEditText.getText().toString();
 		String brand = brandEditText.getText().toString();
-		if (TextUtils.isEmpty(name) || name.trim() == null) {
+		if (TextUtils.isEmpty(name.trim())) {
 			Toast.makeText(getApplicationContext(), R.string.input_car_name,
 					Toast.LENGTH_LONG).show();
 			return false;
 		}
-		if (TextUtils.isEmpty(brand) || brand.trim() == null) {
+		if (TextUtils.isEmpty(brand.trim())) {
 			Toast.makeText(getApplicationContext(), R.string.input_car_brand,
 					Toast.LENGTH_LONG).show();
 			return false;

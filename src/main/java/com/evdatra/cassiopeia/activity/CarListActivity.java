@@ -272,10 +272,13 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Sends the delete using the position captured at bind time. The row
-							// is then removed locally without waiting for the server reply.
-							deleteCar(datalist.get(position).getId());
-							datalist.remove(position);
+							// Sends the delete for the car bound to this row, which the list may
+							// have replaced since. Its row is then removed locally without waiting
+							// for the server reply.
+							deleteCar(car.getId());
+							for (int i = datalist.size() - 1; i >= 0; i--)
+								if (datalist.get(i).getId().equals(car.getId()))
+									datalist.remove(i);
 							adapter.notifyDataSetChanged();
 							carListView.closeOpenedItems();
 						}

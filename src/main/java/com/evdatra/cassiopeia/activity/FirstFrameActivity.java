@@ -103,11 +103,10 @@ public class FirstFrameActivity extends BaseActivity
                 	}
                 }
                 Fragment fragment = FragmentFactory.getInstanceByIndex(index);
-                fragment.setArguments(fragmentArgs);
+                fragment.setArguments(new Bundle(fragmentArgs));
                 transaction.replace(R.id.content, fragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
-                fragmentArgs.clear();
             }
         });
         radioGroup.check(radioGroup.getChildAt(0).getId());
@@ -158,6 +157,7 @@ public class FirstFrameActivity extends BaseActivity
 	public void showActivity() {
 		fragmentArgs.putInt("type",2);
 		radioGroup.check(radioGroup.getChildAt(2).getId());
+		fragmentArgs.clear();
 	}
 	
 	/**

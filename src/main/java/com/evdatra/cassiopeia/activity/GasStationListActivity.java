@@ -183,7 +183,7 @@ public class GasStationListActivity extends BaseActivity implements
 
 					//如果安装了百度地图，直接跳转到百度地图
 					if(AppUtil.isPkgInstalled(getApplicationContext(), "com.baidu.BaiduMap")){
-						String uri = "intent://map/marker?title="+selectstation.getName()+"&content="+addrinfo+
+						String uri = "intent://map/marker?title="+Uri.encode(selectstation.getName())+"&content="+Uri.encode(addrinfo)+
 								"&location="+selectstation.getLat()+","+selectstation.getLng()
 								+"&src=parsec|cassiopeia#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 						
@@ -207,8 +207,8 @@ public class GasStationListActivity extends BaseActivity implements
 					if(AppUtil.isPkgInstalled(getApplicationContext(), "com.autonavi.minimap")){
 						try {
 							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication="+
-									selectstation.getName()
-									+"&poiname="+selectstation.getName()+"&poiid=BGVIS&lat="+
+									Uri.encode(selectstation.getName())
+									+"&poiname="+Uri.encode(selectstation.getName())+"&poiid=BGVIS&lat="+
 									selectstation.getLat()+"&lon="+selectstation.getLng()+"&dev=0&style=1"));
 					        intent.setPackage("com.autonavi.minimap");
 					        startActivity(intent);

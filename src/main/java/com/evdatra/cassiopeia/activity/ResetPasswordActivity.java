@@ -153,8 +153,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		JSONObject getConnectParamJson = ConnectionUtil.getInstance(this)
 				.getGetConnectParamJson();
 		try {
-			getConnectParamJson.put("telphone", telphone.getText().toString());
-			getConnectParamJson.put("pwd", pwd.getText().toString());
+			getConnectParamJson.put("telphone", phone);
+			getConnectParamJson.put("pwd", password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

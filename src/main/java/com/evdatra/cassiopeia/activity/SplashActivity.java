@@ -30,6 +30,7 @@ public class SplashActivity extends BaseActivity {
     public static final String GUIDE_STATUS_KEY = "GuideStatus";
     public static final String GUIDE_VERSION_KEY = "GuideVersion";
 
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,10 +78,16 @@ public class SplashActivity extends BaseActivity {
 
 		};
 		
-		Timer timer = new Timer();
-		// One-shot delay of 3000 ms. The timer is never cancelled, so it fires even if the user
-		// leaves this screen first.
+		timer = new Timer();
+		// One-shot delay of 3000 ms. Cancelled when the screen is destroyed first, as when the
+		// user backs out of it.
 		timer.schedule(task, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
     /**

@@ -197,10 +197,12 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                     if (extras != null) {
                         Bitmap photo = extras.getParcelable("data");
                         // The bitmap is inserted into MediaStore so the upload can read it through
-                        // a file path, the same way as a gallery pick.
-                        mPictureURI = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null));
+                        // a file path, the same way as a gallery pick. Without a bitmap, or when it
+                        // cannot be stored, the picture is left as it was.
+                        String stored = photo == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
 
-                        if (photo != null) {
+                        if (stored != null) {
+                            mPictureURI = Uri.parse(stored);
                             networkImage.setImageBitmap(photo);
                         }
                     }
@@ -414,7 +416,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Resolves a content URI to a file path through the MediaStore DATA column. loadInBackground
      * runs synchronously on the calling thread. Assumes a non-null cursor with at least one row;
-     * otherwise this throws.
+     * otherwise this throws. The cursor is closed once the path is read.
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -422,7 +424,9 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
 

@@ -10,7 +10,7 @@ public class ActivityComment implements Serializable {
 
 	/** 评论内容 */
 	private String content;
-	/** 评论时间，yyyy-MM-dd hh:mm:ss */
+	/** 评论时间，yyyy-MM-dd HH:mm:ss */
 	private String showcreateTime;
 	/** 评论人名称 */
 	private String userName;

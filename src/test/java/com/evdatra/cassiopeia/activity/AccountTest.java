@@ -163,12 +163,18 @@ public class AccountTest extends AppTest {
 		assertEquals("女", text(info, R.id.sex_textview));
 		assertEquals("1990-05-17", text(info, R.id.birthday_textview));
 
+		// a camera picture that the media store does not take leaves the picture as it was
+		byte[] photo = photoFile();
+		info.findViewById(R.id.user_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent take = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(take, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+
 		// the gallery hands back a picture's content URI
 		info.findViewById(R.id.user_head).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		byte[] photo = photoFile();
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
 		info.findViewById(R.id.saveuser_btn).performClick();

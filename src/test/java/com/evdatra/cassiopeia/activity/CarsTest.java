@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,27 @@ public class CarsTest extends AppTest {
 		JSONArray left = cars();
 		assertEquals(1, left.length());
 		assertEquals("本田雅阁", left.getJSONObject(0).getString("carType"));
+	}
+
+	/** F1's rule: the confirm deletes the car it named, though the list changed while it was open. */
+	@Test
+	public void confirmDeletesTheNamedCarAfterTheListChanged() throws Exception {
+		registerAndLogin();
+		int first = addCar("丰田卡罗拉", "川B54321");
+		addCar("本田雅阁", "川C11111");
+		ActivityController<CarListActivity> controller = Robolectric.buildActivity(CarListActivity.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.car_list);
+		waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(1).findViewById(R.id.delete_button).performClick();
+		AlertDialog dialog = latestAlert();
+		// another device deletes the first car; coming back, the list shows only the second
+		call(ConnectionUtil.API_CAR_DELETE, new JSONObject().put("carId", first));
+		controller.pause().resume();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, cars().length());
 	}
 
 	/** F2: an empty name is refused; a saved car closes the screen and shows in the list. */
@@ -260,7 +282,7 @@ public class CarsTest extends AppTest {
 		maps.getChildAt(0).performClick();
 		Intent navigation = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.baidu.BaiduMap", navigation.getPackage());
-		assertTrue(navigation.getDataString(), navigation.getDataString().contains("title=人民南路加油站"));
+		assertEquals("人民南路加油站", navigation.getData().getQueryParameter("title"));
 		assertTrue(navigation.getDataString().contains("location=30.6295,104.0712"));
 	}
 

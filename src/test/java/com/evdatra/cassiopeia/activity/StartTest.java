@@ -94,6 +94,11 @@ public class StartTest extends AppTest {
 		}
 		frame.onNewIntent(new Intent().putExtra(FirstFrameActivity.INTENT_RADIO_CHECK_ID, "2"));
 		assertEquals(tabs.getChildAt(2).getId(), tabs.getCheckedRadioButtonId());
+		// the activity tab gets its type argument
+		tabs.getChildAt(0).performClick();
+		frame.showActivity();
+		waitFor(() -> true);
+		assertEquals(2, frame.getSupportFragmentManager().findFragmentById(R.id.content).getArguments().getInt("type"));
 
 		// The first back press only warns. The warning (a static flag) expires after 2 s: let it,
 		// or a later test's back press would exit.
