@@ -660,14 +660,17 @@ class Backend {
 		return comments.computeIfAbsent(key, k -> new ArrayList<JSONObject>());
 	}
 
-	/** One page of a list: list and totalPage (pageNo, pageSize sent as numbers or strings). */
+	/**
+	 * One page of a list: list, totalPage, and the page's number under both names the screens read,
+	 * pageIndex and pageNo (pageNo, pageSize sent as numbers or strings).
+	 */
 	private static JSONObject page(List<JSONObject> all, JSONObject p, String... keys) throws JSONException {
 		int size = Math.max(1, p.optInt("pageSize", PAGE_SIZE));
 		int no = Math.max(1, p.optInt("pageNo", 1));
 		JSONArray list = new JSONArray();
 		for (int i = (no - 1) * size; i < Math.min(all.size(), no * size); i++)
 			list.put(keys.length == 0 ? all.get(i) : pick(all.get(i), keys));
-		return ok().put("list", list).put("totalPage", (all.size() + size - 1) / size);
+		return ok().put("list", list).put("totalPage", (all.size() + size - 1) / size).put("pageIndex", no).put("pageNo", no);
 	}
 
 	private static JSONObject ok() throws JSONException {

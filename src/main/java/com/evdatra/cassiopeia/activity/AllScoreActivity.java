@@ -103,8 +103,9 @@ public class AllScoreActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Reloads every time the activity comes to the foreground, using whatever page index the
-		// shared ConnectionUtil instance holds at that moment.
+		// Reloads every time the activity comes to the foreground, from page 1, which replaces
+		// the rows.
+		mConnectionUtil.setPageIndex(1);
 		loadDataList();
 	}
 
@@ -153,7 +154,7 @@ public class AllScoreActivity extends BaseActivity {
 						myAllScoreList.stopRefresh();
 						myAllScoreList.setRefreshTime(new Date().toLocaleString());
 						
-						if(jsonObject.optInt("pageIndex")==mConnectionUtil.getPageIndex()){
+						if(jsonObject.optInt("pageIndex")!=mConnectionUtil.getPageIndex()){
 							return;
 						}
 
@@ -201,6 +202,8 @@ public class AllScoreActivity extends BaseActivity {
 						} else {
 							myAllScoreList.setPullLoadEnable(false);
 						}
+					} else {
+						myAllScoreList.stopRefresh();
 					}
 				}
 			}

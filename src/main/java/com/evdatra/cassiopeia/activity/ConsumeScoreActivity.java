@@ -95,7 +95,8 @@ public class ConsumeScoreActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume with the current page index, which is not reset to 1 here.
+        // Runs on every resume from page 1, which replaces the rows.
+        mConnectionUtil.setPageIndex(1);
         loadDataList();
     }
     
@@ -134,7 +135,7 @@ public class ConsumeScoreActivity extends BaseActivity {
                     if (200 == jsonObject.optInt("status")) {
                         myConsumeScoreList.stopRefresh();
                         myConsumeScoreList.setRefreshTime(new Date().toLocaleString());
-                        if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
+                        if (jsonObject.optInt("pageIndex") != mConnectionUtil.getPageIndex()) {
                             return;
                         }
                         // totalPage feeds hasNextPage below.

@@ -191,7 +191,7 @@ public class FuelListActivity extends BaseActivity implements View.OnClickListen
 			if (jsonObject.optInt("status") == 200) {
 
 				if (backparams.equals("api_fuel_list")) {
-					if (jsonObject.optInt("pageIndex") != mConnectionUtil
+					if (jsonObject.optInt("pageIndex") == mConnectionUtil
 							.getPageIndex()) {
 						mConnectionUtil.setTotalPage(jsonObject
 								.optInt("pages"));

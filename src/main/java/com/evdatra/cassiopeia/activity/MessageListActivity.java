@@ -90,8 +90,9 @@ public class MessageListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Reloads on every resume, so coming back from the details or login screen fetches the
-        // current page again.
+        // Reloads on every resume from page 1, so coming back from the details or login screen
+        // shows the list afresh.
+        mConnectionUtil.setPageIndex(1);
         loadDataList();
     }
 
@@ -160,9 +161,9 @@ public class MessageListActivity extends BaseActivity {
             if (backparams.equals("api_msg_list")) {
                 myOrderList.stopRefresh();
                 myOrderList.setRefreshTime(new Date().toLocaleString());
-                // Rows are applied only when the response's pageIndex differs from the local page
-                // index. A missing pageIndex reads as 0.
-                if (jsonObject.optInt("pageIndex") != mConnectionUtil.getPageIndex()) {
+                // Rows are applied only when the response's pageIndex is the local page index. An
+                // answer to a page asked for before is dropped.
+                if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
                     mConnectionUtil.setTotalPage(jsonObject.optInt("totalPage"));
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0) {

@@ -89,8 +89,8 @@ public class MyCouponActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Every resume requests the current page again, including after returning from a detail
-        // screen.
+        // Every resume requests page 1 again, including after returning from a detail screen.
+        mConnectionUtil.setPageIndex(1);
         loadDataList();
     }
 
@@ -153,9 +153,9 @@ public class MyCouponActivity extends BaseActivity {
             if (backparams.equals("api_mycoupon_list")) {
                 myCouponList.stopRefresh();
                 myCouponList.setRefreshTime(new Date().toLocaleString());
-                // The page is applied only when the returned pageIndex differs from the local one;
-                // an absent field counts as 0.
-                if (jsonObject.optInt("pageIndex") != mConnectionUtil.getPageIndex()) {
+                // The page is applied only when the returned pageIndex is the local one; an answer
+                // to a page asked for before is dropped.
+                if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
                     mConnectionUtil.setTotalPage(jsonObject.optInt("totalPage"));
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0) {

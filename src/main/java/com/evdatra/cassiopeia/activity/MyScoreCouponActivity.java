@@ -101,8 +101,9 @@ public class MyScoreCouponActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
 
-        // Each resume fetches the current page again, so returning from the convert or detail
-        // screen shows fresh data.
+        // Each resume fetches page 1 again, so returning from the convert or detail screen shows
+        // fresh data.
+        mConnectionUtil.setPageIndex(1);
         loadDataList();
     }
 
@@ -168,9 +169,9 @@ public class MyScoreCouponActivity extends BaseActivity
             if (backparams.equals("api_myscorecoupon_list") && 200 == jsonObject.optInt("status")) {
                 myMyScoreCouponList.stopRefresh();
                 myMyScoreCouponList.setRefreshTime(new Date().toLocaleString());
-                // Applied only when the returned pageIndex differs from the local page index; an
-                // absent field counts as 0.
-                if (jsonObject.optInt("pageIndex") != mConnectionUtil.getPageIndex()) {
+                // Applied only when the returned pageIndex is the local page index; an answer to
+                // a page asked for before is dropped.
+                if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
                     mConnectionUtil.setTotalPage(jsonObject.optInt("totalPage"));
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                     if (jsonArray != null && jsonArray.length() > 0) {

@@ -144,8 +144,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 			JSONObject data = new JSONObject(json);
 			if (backparams.equals("api_activity_list")) {
 				String status = data.optString("status");
-				// A reply is applied only when its pageNo differs from the current page index.
-				if (data.optInt("pageNo") != mConnectionUtil.getPageIndex()) {
+				// A reply is applied only when its pageNo is the current page index.
+				if (data.optInt("pageNo") == mConnectionUtil.getPageIndex()) {
 					if ("200".equals(status)) {
 						
 						JSONArray activityArray = data.optJSONArray("list");

@@ -77,6 +77,7 @@ public class ScoreCouponActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mConnectionUtil.setPageIndex(1);
 		loadDataList();
 	}
 
@@ -131,7 +132,7 @@ public class ScoreCouponActivity extends BaseActivity {
 					if (200==jsonObject.optInt("status")) {
 						ScoreCouponList.stopRefresh();
 						ScoreCouponList.setRefreshTime(new Date().toLocaleString());
-						if (jsonObject.optInt("pageIndex")!= mConnectionUtil.getPageIndex()) {
+						if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
 							mConnectionUtil.setTotalPage(jsonObject.optInt("totalPage"));
 							//设置积分总数
 							total_score.setText(String.format(getResources().getString(R.string.total_score), jsonObject.optInt("totalScore")));

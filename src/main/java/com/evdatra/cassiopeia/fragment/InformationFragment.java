@@ -335,9 +335,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 					if (200 == jo.optInt("status")) {
 						tab1ListView.stopRefresh();
 						tab1ListView.setRefreshTime(new Date().toLocaleString());
-						// A response whose "pageIndex" equals the local page index returns here,
+						// A response whose "pageIndex" is not the local page index returns here,
 						// after ending the refresh and before the page count or list is touched.
-						if (jo.optInt("pageIndex") == tab1ConnectionUtil.getPageIndex()) {
+						if (jo.optInt("pageIndex") != tab1ConnectionUtil.getPageIndex()) {
 							return;
 						}
 						// The total page count is stored before the list is parsed, so hasNextPage
@@ -392,7 +392,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 					if (200 == jo.optInt("status")) {
 						tab2ListView.stopRefresh();
 						tab2ListView.setRefreshTime(new Date().toLocaleString());
-						if (jo.optInt("pageIndex") == tab2ConnectionUtil.getPageIndex()) {
+						if (jo.optInt("pageIndex") != tab2ConnectionUtil.getPageIndex()) {
 							return;
 						}
 						tab2ConnectionUtil.setTotalPage(jo.optInt("totalPage"));
@@ -438,7 +438,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 					if (200 == jo.optInt("status")) {
 						tab3ListView.stopRefresh();
 						tab3ListView.setRefreshTime(new Date().toLocaleString());
-						if (jo.optInt("pageIndex") == tab3ConnectionUtil.getPageIndex()) {
+						if (jo.optInt("pageIndex") != tab3ConnectionUtil.getPageIndex()) {
 							return;
 						}
 						tab3ConnectionUtil.setTotalPage(jo.optInt("totalPage"));
@@ -486,7 +486,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 					if (200 == jo.optInt("status")) {
 						tab4ListView.stopRefresh();
 						tab4ListView.setRefreshTime(new Date().toLocaleString());
-						if (jo.optInt("pageIndex") == tab4ConnectionUtil.getPageIndex()) {
+						if (jo.optInt("pageIndex") != tab4ConnectionUtil.getPageIndex()) {
 							return;
 						}
 						tab4ConnectionUtil.setTotalPage(jo.optInt("totalPage"));
@@ -534,7 +534,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 					if (200 == jo.optInt("status")) {
 						tab5ListView.stopRefresh();
 						tab5ListView.setRefreshTime(new Date().toLocaleString());
-						if (jo.optInt("pageIndex") == tab5ConnectionUtil.getPageIndex()) {
+						if (jo.optInt("pageIndex") != tab5ConnectionUtil.getPageIndex()) {
 							return;
 						}
 						tab5ConnectionUtil.setTotalPage(jo.optInt("totalPage"));

@@ -211,7 +211,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 
 			if(backparams.equals("api_activity_list")){
 			String status = data.optString("status");
-			if(data.optInt("pageNo") == mConnectionUtil.getPageIndex()){
+			if(data.optInt("pageNo") != mConnectionUtil.getPageIndex()){
 				return;
 			}
 			if("200".equals(status)){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** H1-H5: score record, consumption record, score coupons and converting, my score coupons, my coupons. */
@@ -186,7 +188,35 @@ public class ScoresTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** H1, H2, H4, H5: back on a list after loading its second page, it starts again from the first. */
+	@Test
+	public void pagedListsStartAgainFromTheFirstPageOnReturn() throws Exception {
+		registerAndLogin();
+		for (int i = 0; i < 310; i++)
+			call(ConnectionUtil.API_SHARE_SCORE, new JSONObject());
+		for (int i = 0; i < 16; i++) {
+			call(ConnectionUtil.API_SCORECOUPON_CONVERT, new JSONObject().put("scorecouponId", 1).put("num", 1));
+			call(ConnectionUtil.API_JOIN_ACTIVITY, new JSONObject().put("activityId", i + 1));
+		}
+		ImageLoaderUtil.initImageLoader(RuntimeEnvironment.getApplication());
+		firstPageAgainOnReturn(AllScoreActivity.class, R.id.all_score_list);
+		firstPageAgainOnReturn(ConsumeScoreActivity.class, R.id.consume_score_list);
+		firstPageAgainOnReturn(MyScoreCouponActivity.class, R.id.myscorecoupon_list);
+		firstPageAgainOnReturn(MyCouponActivity.class, R.id.my_message_list);
+	}
+
 	// ---- helpers
+
+	/** Loads the list's second page, leaves the screen and comes back: the first page of 15 shows. */
+	private static void firstPageAgainOnReturn(Class<? extends Activity> screen, int listId) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+		XListView list = (XListView) controller.get().findViewById(listId);
+		waitFor(() -> rows(list) == 15);
+		footer(list).performClick();
+		waitFor(() -> rows(list) > 15);
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> rows(list) == 15);
+	}
 
 	private static JSONObject myCoupons() {
 		return call(ConnectionUtil.API_MYSCORECOUPON_LIST, new JSONObject());
