@@ -112,6 +112,12 @@ public class FirstFrameActivity extends BaseActivity
         radioGroup.check(radioGroup.getChildAt(0).getId());
     }
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		updateUtil.release();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		if(!baiduLocationUtil.mLocationClient.isStarted())

@@ -37,6 +37,12 @@ public class SystemInfoActivity extends BaseActivity{
         getVersionInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        updateUtil.release();
+    }
+
     private void getVersionInfo(){
 
         JSONObject obj = ConnectionUtil.getInstance(this).getGetConnectParamJson();

@@ -67,6 +67,10 @@ public class ActivityCommentsListAdapter extends ArrayAdapter<ActivityComment> {
 
 		final ImageView image = holder.img;
 
+		// The default picture replaces one left from an earlier bind of a recycled row, and the
+		// row keeps the icon it is bound to, so a late load for an earlier bind is dropped.
+		image.setImageResource(R.drawable.myhome_head);
+		image.setTag(comment.getIcon());
 		// 异步加载图片
 		if (!TextUtility.isEmpty(comment.getIcon())) {
 			String img = comment.getIcon();
@@ -97,7 +101,7 @@ public class ActivityCommentsListAdapter extends ArrayAdapter<ActivityComment> {
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									if(image!=null && loadedImage != null)
+									if(image!=null && loadedImage != null && imageUri.equals(image.getTag()))
 									 image.setImageBitmap(loadedImage);
 								}
 

@@ -76,9 +76,11 @@ public class ActivityListAdapter extends ArrayAdapter<CaActivity> implements
 
 		// 异步加载图片
 		image.setImageResource(R.drawable.default_activity);
+		image.setTag(activity.getIcon());
 		// The default picture is set just before this check. A row whose activity has no icon, or
 		// whose load never completes, shows default_activity instead of an image left from a
-		// previous bind.
+		// previous bind. The row keeps the icon it is bound to, so a late load for an earlier bind
+		// is dropped.
 		if (!TextUtility.isEmpty(activity.getIcon())) {
 			String img = activity.getIcon();
 
@@ -107,7 +109,8 @@ public class ActivityListAdapter extends ArrayAdapter<CaActivity> implements
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									 image.setImageBitmap(loadedImage);
+									if (imageUri.equals(image.getTag()))
+										image.setImageBitmap(loadedImage);
 								}
 
 								@Override

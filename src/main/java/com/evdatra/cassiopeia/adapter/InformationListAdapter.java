@@ -61,8 +61,10 @@ public class InformationListAdapter extends ArrayAdapter<Consult> implements
 
 		final ImageView image = holder.img;
 
-		// The default picture replaces one left from an earlier bind of a recycled row.
+		// The default picture replaces one left from an earlier bind of a recycled row, and the row
+		// keeps the picture it is bound to, so a late load for an earlier bind is dropped.
 		image.setImageResource(R.drawable.default_activity);
+		image.setTag(Constants.PIC_URL + consult.getIcon());
 		// Consult icons are paths under Constants.PIC_URL.
 		if (!TextUtility.isEmpty(consult.getIcon())) {
 			ImageLoader.getInstance()
@@ -88,7 +90,8 @@ public class InformationListAdapter extends ArrayAdapter<Consult> implements
 								@Override
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
-									image.setImageBitmap(loadedImage);
+									if (imageUri.equals(image.getTag()))
+										image.setImageBitmap(loadedImage);
 								}
 
 								@Override

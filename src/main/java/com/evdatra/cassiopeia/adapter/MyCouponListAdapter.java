@@ -60,8 +60,10 @@ public class MyCouponListAdapter extends ArrayAdapter<CaActivity> implements
 
 		final ImageView image = holder.icon;
 
-		// The default picture shows until the icon arrives, and stays when there is none.
+		// The default picture shows until the icon arrives, and stays when there is none. The row
+		// keeps the icon it is bound to, so a late load for an earlier bind is dropped.
 		image.setImageResource(R.drawable.default_activity);
+		image.setTag(activity.getIcon());
 		// Activity icons are full URLs.
 		if (!TextUtility.isEmpty(activity.getIcon())) {
 			int size = mContext.getResources().getDimensionPixelSize(
@@ -81,7 +83,8 @@ public class MyCouponListAdapter extends ArrayAdapter<CaActivity> implements
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							image.setImageBitmap(loadedImage);
+							if (imageUri.equals(image.getTag()))
+								image.setImageBitmap(loadedImage);
 						}
 
 						@Override

@@ -84,6 +84,9 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		mConsultContainer = (LinearLayout) root.findViewById(R.id.consult_container);
 		mActivityContainer = (LinearLayout) root.findViewById(R.id.activity_container);
 		mAboutCompany = (LinearLayout) root.findViewById(R.id.about_company);
+		// A view made again for this fragment shows the lists that its first request filled.
+		displayConsultList();
+		displayActivityList();
 
 		// Must run after mFunctionButtonLayout has been looked up.
 		initFunctionButtonHeight();

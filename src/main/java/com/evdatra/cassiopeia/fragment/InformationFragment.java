@@ -85,14 +85,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 	private ConnectionUtil tab3ConnectionUtil;
 	private ConnectionUtil tab4ConnectionUtil;
 	private ConnectionUtil tab5ConnectionUtil;
-	private LinearLayout mNodataView;
+	private LinearLayout tab1NodataView, tab2NodataView, tab3NodataView, tab4NodataView, tab5NodataView;
 	private XListListener mListListener;
 
 	/**
-	 * One flag and one mNodataView are shared by all five tabs. The flag records whether the
-	 * no-data header has been added to any tab's list, not to a particular one.
+	 * Each tab has its own no-data view and flag. A flag records whether that tab's no-data header
+	 * has been added to its list.
 	 */
-	boolean isNotdataAdded = false, isLoadMoreAdded = false;
+	boolean tab1NotdataAdded, tab2NotdataAdded, tab3NotdataAdded, tab4NotdataAdded, tab5NotdataAdded, isLoadMoreAdded = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,11 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 		tab5ConnectionUtil = ConnectionUtil.getInstance(getActivity());
 		// Inflated without a parent because it is attached later as a list header, only when a
 		// tab's first page comes back empty.
-		mNodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
+		tab1NodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
+		tab2NodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
+		tab3NodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
+		tab4NodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
+		tab5NodataView = (LinearLayout) inflater.inflate(R.layout.cv_no_data_tips, null);
 		// 1
 		tab1Adapter = new InformationListAdapter(getActivity(), 0, tab1DataList);
 		tab1ListView.setAdapter(tab1Adapter);
@@ -349,9 +353,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							// replaces the list rather than growing it. Later pages append.
 							if (tab1ConnectionUtil.getPageIndex() == 1) {
 								tab1DataList.clear();
-								if (isNotdataAdded) {
-									tab1ListView.removeHeaderView(mNodataView);
-									isNotdataAdded = false;
+								if (tab1NotdataAdded) {
+									tab1ListView.removeHeaderView(tab1NodataView);
+									tab1NotdataAdded = false;
 								}
 							}
 							for (int i = 0; i < ja.length(); i++) {
@@ -363,14 +367,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							// An empty page 1 adds the no-data view as a non-selectable header, at
 							// most once while the shared flag is set. Empty later pages leave the
 							// list as it is.
-							if (tab1ConnectionUtil.getPageIndex() == 1 && !isNotdataAdded) {
+							if (tab1ConnectionUtil.getPageIndex() == 1 && !tab1NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
 									tab1DataList.clear();
 								}
 								tab1Adapter.notifyDataSetChanged();
-								tab1ListView.addHeaderView(mNodataView, null, false);
-								mNodataView.setVisibility(View.VISIBLE);
-								isNotdataAdded = true;
+								tab1ListView.addHeaderView(tab1NodataView, null, false);
+								tab1NodataView.setVisibility(View.VISIBLE);
+								tab1NotdataAdded = true;
 							}
 						}
 						// Pull-to-load-more is enabled only while the server reports further
@@ -400,9 +404,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 						if (ja != null && ja.length() > 0) {
 							if (tab2ConnectionUtil.getPageIndex() == 1) {
 								tab2DataList.clear();
-								if (isNotdataAdded) {
-									tab2ListView.removeHeaderView(mNodataView);
-									isNotdataAdded = false;
+								if (tab2NotdataAdded) {
+									tab2ListView.removeHeaderView(tab2NodataView);
+									tab2NotdataAdded = false;
 								}
 							}
 							for (int i = 0; i < ja.length(); i++) {
@@ -411,14 +415,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							}
 							tab2Adapter.notifyDataSetChanged();
 						} else {// 添加空数据view
-							if (tab2ConnectionUtil.getPageIndex() == 1 && !isNotdataAdded) {
+							if (tab2ConnectionUtil.getPageIndex() == 1 && !tab2NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
 									tab2DataList.clear();
 								}
 								tab2Adapter.notifyDataSetChanged();
-								tab2ListView.addHeaderView(mNodataView, null, false);
-								mNodataView.setVisibility(View.VISIBLE);
-								isNotdataAdded = true;
+								tab2ListView.addHeaderView(tab2NodataView, null, false);
+								tab2NodataView.setVisibility(View.VISIBLE);
+								tab2NotdataAdded = true;
 							}
 						}
 						if (tab2ConnectionUtil.hasNextPage()) {
@@ -446,9 +450,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 						if (ja != null && ja.length() > 0) {
 							if (tab3ConnectionUtil.getPageIndex() == 1) {
 								tab3DataList.clear();
-								if (isNotdataAdded) {
-									tab3ListView.removeHeaderView(mNodataView);
-									isNotdataAdded = false;
+								if (tab3NotdataAdded) {
+									tab3ListView.removeHeaderView(tab3NodataView);
+									tab3NotdataAdded = false;
 								}
 							}
 							for (int i = 0; i < ja.length(); i++) {
@@ -457,14 +461,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							}
 							tab3Adapter.notifyDataSetChanged();
 						} else {// 添加空数据view
-							if (tab3ConnectionUtil.getPageIndex() == 1 && !isNotdataAdded) {
+							if (tab3ConnectionUtil.getPageIndex() == 1 && !tab3NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
 									tab3DataList.clear();
 								}
 								tab3Adapter.notifyDataSetChanged();
-								tab3ListView.addHeaderView(mNodataView, null, false);
-								mNodataView.setVisibility(View.VISIBLE);
-								isNotdataAdded = true;
+								tab3ListView.addHeaderView(tab3NodataView, null, false);
+								tab3NodataView.setVisibility(View.VISIBLE);
+								tab3NotdataAdded = true;
 							}
 						}
 						if (tab3ConnectionUtil.hasNextPage()) {
@@ -494,9 +498,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 						if (ja != null && ja.length() > 0) {
 							if (tab4ConnectionUtil.getPageIndex() == 1) {
 								tab4DataList.clear();
-								if (isNotdataAdded) {
-									tab4ListView.removeHeaderView(mNodataView);
-									isNotdataAdded = false;
+								if (tab4NotdataAdded) {
+									tab4ListView.removeHeaderView(tab4NodataView);
+									tab4NotdataAdded = false;
 								}
 							}
 							for (int i = 0; i < ja.length(); i++) {
@@ -505,14 +509,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							}
 							tab4Adapter.notifyDataSetChanged();
 						} else {// 添加空数据view
-							if (tab4ConnectionUtil.getPageIndex() == 1 && !isNotdataAdded) {
+							if (tab4ConnectionUtil.getPageIndex() == 1 && !tab4NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
 									tab4DataList.clear();
 								}
 								tab4Adapter.notifyDataSetChanged();
-								tab4ListView.addHeaderView(mNodataView, null, false);
-								mNodataView.setVisibility(View.VISIBLE);
-								isNotdataAdded = true;
+								tab4ListView.addHeaderView(tab4NodataView, null, false);
+								tab4NodataView.setVisibility(View.VISIBLE);
+								tab4NotdataAdded = true;
 							}
 						}
 						if (tab4ConnectionUtil.hasNextPage()) {
@@ -542,9 +546,9 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 						if (ja != null && ja.length() > 0) {
 							if (tab5ConnectionUtil.getPageIndex() == 1) {
 								tab5DataList.clear();
-								if (isNotdataAdded) {
-									tab5ListView.removeHeaderView(mNodataView);
-									isNotdataAdded = false;
+								if (tab5NotdataAdded) {
+									tab5ListView.removeHeaderView(tab5NodataView);
+									tab5NotdataAdded = false;
 								}
 							}
 							for (int i = 0; i < ja.length(); i++) {
@@ -553,14 +557,14 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							}
 							tab5Adapter.notifyDataSetChanged();
 						} else {// 添加空数据view
-							if (tab5ConnectionUtil.getPageIndex() == 1 && !isNotdataAdded) {
+							if (tab5ConnectionUtil.getPageIndex() == 1 && !tab5NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
 									tab5DataList.clear();
 								}
 								tab5Adapter.notifyDataSetChanged();
-								tab5ListView.addHeaderView(mNodataView, null, false);
-								mNodataView.setVisibility(View.VISIBLE);
-								isNotdataAdded = true;
+								tab5ListView.addHeaderView(tab5NodataView, null, false);
+								tab5NodataView.setVisibility(View.VISIBLE);
+								tab5NotdataAdded = true;
 							}
 						}
 						if (tab5ConnectionUtil.hasNextPage()) {
@@ -805,6 +809,20 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 		case 3:
 			if (pPosition >= 0 && pPosition < tab3DataList.size()) {
 				bundle.putString("id", "" + tab3DataList.get(pPosition).getId());
+			} else {
+				return;
+			}
+			break;
+		case 4:
+			if (pPosition >= 0 && pPosition < tab4DataList.size()) {
+				bundle.putString("id", "" + tab4DataList.get(pPosition).getId());
+			} else {
+				return;
+			}
+			break;
+		case 5:
+			if (pPosition >= 0 && pPosition < tab5DataList.size()) {
+				bundle.putString("id", "" + tab5DataList.get(pPosition).getId());
 			} else {
 				return;
 			}

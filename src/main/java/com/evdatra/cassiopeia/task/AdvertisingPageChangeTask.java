@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
  */
 public class AdvertisingPageChangeTask extends AsyncTask<String, String, String> {
 
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	int idx = 0;
 	int mod;
 	ViewPager pager;
@@ -25,8 +25,6 @@ public class AdvertisingPageChangeTask extends AsyncTask<String, String, String>
 			try {
 				//5秒一换
 				Thread.sleep(5000);
-				idx = pager.getCurrentItem();
-				idx++;
 				this.publishProgress();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -38,6 +36,8 @@ public class AdvertisingPageChangeTask extends AsyncTask<String, String, String>
 
 	@Override
 	protected void onProgressUpdate(String... values) {
+		idx = pager.getCurrentItem();
+		idx++;
 		if (mod>0) {
 			pager.setCurrentItem(idx % mod,true);//最后一个参数为false是没有动画
 		}

@@ -32,6 +32,7 @@ public class ActivityUtility extends ArrayList<Activity>{
 					act.finish();
 				}
 			}
+			list.clear();
 		}
 	}
 	
@@ -40,6 +41,13 @@ public class ActivityUtility extends ArrayList<Activity>{
 	 * @param act
 	 */
 	public static void addActivity(Activity act){
+		// Activities finished since are dropped, so the list keeps only live ones.
+		Iterator<Activity> itr = getInstance().iterator();
+		while(itr.hasNext()){
+			if(itr.next().isFinishing()){
+				itr.remove();
+			}
+		}
 		getInstance().add(act);
 	}
 }

@@ -67,7 +67,12 @@ public class TextUtility {
 		int month = Integer.parseInt(ds.substring(4, 6));
 		int date = Integer.parseInt(ds.substring(6, 8));
 		Calendar cldr = Calendar.getInstance();
+		// Weeks run Monday to Sunday, whatever the locale, so a Sunday belongs to the week before.
+		cldr.setFirstDayOfWeek(Calendar.MONDAY);
 		cldr.set(year, month - 1, date);
+		// Reads the date back, so the week that the day of week is set in is this date's week and
+		// not the one of the day the Calendar was made.
+		cldr.getTime();
 		// 2 is Calendar.MONDAY. The result is read back as yyyyMMdd.
 		cldr.set(Calendar.DAY_OF_WEEK, 2);
 		return dateToInt(cldr.getTime());

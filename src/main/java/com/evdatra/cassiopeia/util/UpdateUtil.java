@@ -59,6 +59,15 @@ public class UpdateUtil {
 		
 	}
 	
+	/**
+	 * Called when the screen that made this helper is destroyed. The receiver stays while a
+	 * started download still has to be installed.
+	 */
+	public void release() {
+		if (downloadManager == null)
+			mContext.unregisterReceiver(br);
+	}
+
 	BroadcastReceiver br = new BroadcastReceiver() {
 
 		@Override
@@ -123,6 +132,7 @@ public class UpdateUtil {
 					break;
 				}
 			}
+			c.close();
 		}
 		
 		/**

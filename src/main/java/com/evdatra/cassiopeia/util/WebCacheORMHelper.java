@@ -64,11 +64,13 @@ public class WebCacheORMHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Returns null when no row has this id or the query fails.
+	 * Returns null when no row has this id, the DAO cannot be created or the query fails.
 	 */
 	public static WebCacheData getWebContent(Context ctx, String id) {
 		Dao<WebCacheData, String> dao = getWebDao(ctx);
 		WebCacheData data = null;
+		if (dao == null)
+			return data;
 		try {
 			data = dao.queryForId(id);
 		} catch (SQLException e) {
@@ -78,11 +80,14 @@ public class WebCacheORMHelper extends OrmLiteSqliteOpenHelper {
 	}
 	
 	/**
-	 * Returns 2 when created, 1 when updated, 0 when neither, and -1 on SQLException.
+	 * Returns 2 when created, 1 when updated, 0 when neither, and -1 when the DAO cannot be created
+	 * or on SQLException.
 	 */
 	public static int saveWebContent(Context ctx, WebCacheData wd) {
 		  int status = -1;
 		Dao<WebCacheData, String> dao = getWebDao(ctx);
+		if (dao == null)
+			return status;
 		try {
 		 Dao.CreateOrUpdateStatus status_d= dao.createOrUpdate(wd);
 		 if (status_d.isCreated()){

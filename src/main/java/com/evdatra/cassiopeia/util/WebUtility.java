@@ -70,7 +70,9 @@ public class WebUtility {
 				client.getConnectionManager().shutdown();
 				throw new HttpFailException();
 			}
-			return read(response);
+			String result = read(response);
+			client.getConnectionManager().shutdown();
+			return result;
 		} catch (ClientProtocolException cpe) {
 			client.getConnectionManager().shutdown();
 			cpe.printStackTrace();
@@ -107,7 +109,9 @@ public class WebUtility {
 				client.getConnectionManager().shutdown();
 				throw new HttpFailException();
 			}
-			return read(response);
+			String result = read(response);
+			client.getConnectionManager().shutdown();
+			return result;
 		} catch (ClientProtocolException cpe) {
 			client.getConnectionManager().shutdown();
 			cpe.printStackTrace();
@@ -219,7 +223,9 @@ public class WebUtility {
 				client.getConnectionManager().shutdown();
 				throw new HttpFailException();
 			}
-			return read(response);
+			String result = read(response);
+			client.getConnectionManager().shutdown();
+			return result;
 		} catch (ClientProtocolException cpe) {
 			client.getConnectionManager().shutdown();
 			cpe.printStackTrace();
@@ -256,7 +262,9 @@ public class WebUtility {
 				client.getConnectionManager().shutdown();
 				throw new HttpFailException();
 			}
-			return read(response);
+			String result = read(response);
+			client.getConnectionManager().shutdown();
+			return result;
 		} catch (ClientProtocolException cpe) {
 			client.getConnectionManager().shutdown();
 			cpe.printStackTrace();

@@ -6,16 +6,34 @@ import static com.evdatra.cassiopeia.activity.ArticleTest.rowText;
 import static com.evdatra.cassiopeia.activity.ArticleTest.send;
 import static com.evdatra.cassiopeia.activity.ArticleTest.serverComments;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evdatra.cassiopeia.AppTest;
 import com.evdatra.cassiopeia.R;
+import com.evdatra.cassiopeia.adapter.ActivityCommentsListAdapter;
+import com.evdatra.cassiopeia.adapter.ActivityListAdapter;
+import com.evdatra.cassiopeia.model.ActivityComment;
+import com.evdatra.cassiopeia.model.CaActivity;
 import com.evdatra.cassiopeia.model.MobileUser;
+import com.evdatra.cassiopeia.util.Constants;
 import com.evdatra.cassiopeia.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +112,42 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 		shadowOf(list).performItemClick(16);
 		assertEquals(16, shadowOf(preferential).getNextStartedActivity().getIntExtra("id", -1));
+	}
+
+	/** G6, G7: a recycled row shows only its own picture, none from an earlier bind nor from a late load. */
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPicture() throws Exception {
+		ImageLoader.getInstance().clearMemoryCache();
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityComment pictured = new ActivityComment();
+		pictured.setIcon(Constants.PIC_URL + "consult_1.png");
+		onlyItsOwnPicture(new ActivityCommentsListAdapter(app, 0, List.of(pictured, new ActivityComment())), pictured.getIcon());
+		List<CaActivity> activities = List.of(CaActivity.getInstanceFromJSON("{\"type\":1,\"icon\":\"" + Constants.PIC_URL + "consult_2.png\"}"),
+				CaActivity.getInstanceFromJSON("{\"type\":1}"));
+		onlyItsOwnPicture(new ActivityListAdapter(app, 0, activities), activities.get(0).getIcon());
+	}
+
+	/** Row 0 has the picture at uri, row 1 none: one row view bound to them in turn. */
+	private static void onlyItsOwnPicture(ArrayAdapter<?> adapter, String uri) throws Exception {
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		ImageView image = (ImageView) row.findViewById(R.id.message_imageview);
+		// recycled before its picture came
+		adapter.getView(1, row, parent);
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, cache).isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap picture = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, cache).get(0);
+		assertNotSame(picture, bitmap(image));
+		adapter.getView(0, row, parent);
+		assertSame(picture, bitmap(image));
+		adapter.getView(1, row, parent);
+		assertNotSame(picture, bitmap(image));
+	}
+
+	private static Bitmap bitmap(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap() : null;
 	}
 
 	/** Opened as the activity lists open it, with the id as a number. */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -155,6 +156,16 @@ public class StartTest extends AppTest {
 		assertEquals(ShowAdvActivity.class.getName(), ad.getComponent().getClassName());
 		assertNotNull(ad.getSerializableExtra(ShowAdvActivity.INTENT_PARAM_ADV));
 		Robolectric.buildActivity(ShowAdvActivity.class, ad).setup();
+
+		// the tab's view made again shows the tops again
+		FragmentManager fm = frame.getSupportFragmentManager();
+		Fragment home = fm.findFragmentById(R.id.content);
+		fm.beginTransaction().detach(home).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(home).commit();
+		fm.executePendingTransactions();
+		assertEquals(consults.getChildCount(), ((ViewGroup) frame.findViewById(R.id.consult_container)).getChildCount());
+		assertEquals(activities.getChildCount(), ((ViewGroup) frame.findViewById(R.id.activity_container)).getChildCount());
 	}
 
 	@Test

@@ -16,9 +16,11 @@ import com.evdatra.cassiopeia.activity.FirstFrameActivity;
 import com.evdatra.cassiopeia.activity.InformationDetailActivity;
 import com.evdatra.cassiopeia.model.Consult;
 import com.evdatra.cassiopeia.server.StubServer;
+import com.evdatra.cassiopeia.task.BaseTask;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,27 @@ public class InformationTabTest extends AppTest {
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
+	/** The fourth category opens its articles; an empty category keeps its one no-data tip. */
+	@Test
+	public void laterCategoriesOpenTheirArticlesAndKeepTheirOwnTip() throws Exception {
+		InformationFragment tab = openTab(Robolectric.buildActivity(FirstFrameActivity.class).setup().get());
+		ListView news = page(tab, 0), maintain = list(tab, "tab4ListView"), other = list(tab, "tab5ListView");
+		waitFor(() -> rows(news) == 15 && rows(maintain) == 2 && other.getHeaderViewsCount() == 2);
+		RadioGroup categories = (RadioGroup) tab.getView().findViewById(R.id.information_radiogroup);
+		categories.getChildAt(3).performClick();
+		shadowOf(maintain).performItemClick(1);
+		Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
+		assertEquals(InformationDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("23", detail.getStringExtra("id"));
+
+		// a pull down on the first category, then on the empty last one
+		categories.getChildAt(0).performClick();
+		answered(() -> pullDown(news));
+		categories.getChildAt(4).performClick();
+		answered(() -> pullDown(other));
+		assertEquals(2, other.getHeaderViewsCount());
+	}
+
 	@Test
 	public void weatherIsForTheLocationCachedAndATapRefreshesIt() throws Exception {
 		locateAt(39.9042, 116.4074);
@@ -96,6 +119,21 @@ public class InformationTabTest extends AppTest {
 		Field backend = StubServer.class.getDeclaredField("backend");
 		backend.setAccessible(true);
 		return backend.get(server);
+	}
+
+	private static ListView list(InformationFragment tab, String name) throws ReflectiveOperationException {
+		Field list = InformationFragment.class.getDeclaredField(name);
+		list.setAccessible(true);
+		return (ListView) list.get(tab);
+	}
+
+	/** Does what sends a request and waits until its answer is shown. */
+	private static void answered(Runnable action) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) BaseTask.getThreadPoolInstance();
+		long done = pool.getCompletedTaskCount();
+		action.run();
+		waitFor(() -> pool.getCompletedTaskCount() > done && pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static InformationFragment openTab(FirstFrameActivity ff) {
