@@ -158,10 +158,10 @@ public class ActivityDetailActivity extends BaseActivity implements
 			} else if (backparams.equals("api_join_activity")) {
 				int status = data.optInt("status");
 				if (200 == status) {
-					Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), data.optString("msg"),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} 
 		}
@@ -187,7 +187,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 				msg="分享成功";
 			}
 			
-			Toast.makeText(getApplicationContext(), msg, 1).show();
+			Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -443,7 +443,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
-		Toast.makeText(getApplicationContext(), "分享取消", 1).show();
+		Toast.makeText(getApplicationContext(), "分享取消", Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -454,7 +454,7 @@ public class ActivityDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		Toast.makeText(getApplicationContext(), "分享失败", 1).show();
+		Toast.makeText(getApplicationContext(), "分享失败", Toast.LENGTH_LONG).show();
 		
 	}
 	

@@ -46,7 +46,7 @@ public class GasStationListActivity extends BaseActivity implements
 	
 	public static final String LOG_TAG = "GasStationListActivity";
 
-	int type = 4;
+	int type = ServiceType.GAS_STATION;
 	
 	public static final String INTENT_SERVICE_TYPE = "serviceType";
 	
@@ -114,7 +114,7 @@ public class GasStationListActivity extends BaseActivity implements
 			getConnectParamJson.put("lat", location.getLatitude());
 			getConnectParamJson.put("lng", location.getLongitude());
 			//加油站以外的类型走百度类型搜索
-			if(type != 4){
+			if(type != ServiceType.GAS_STATION){
 				getConnectParamJson.put("typeName", ServiceType.getTypeName(type));
 				url = "api_baidu_types";
 			}else{
@@ -206,7 +206,7 @@ public class GasStationListActivity extends BaseActivity implements
 					//如果安装了高德地图，直接跳转到高德地图
 					if(AppUtil.isPkgInstalled(getApplicationContext(), "com.autonavi.minimap")){
 						try {
-							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication="+
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication="+
 									Uri.encode(selectstation.getName())
 									+"&poiname="+Uri.encode(selectstation.getName())+"&poiid=BGVIS&lat="+
 									selectstation.getLat()+"&lon="+selectstation.getLng()+"&dev=0&style=1"));

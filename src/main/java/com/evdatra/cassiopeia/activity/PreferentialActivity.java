@@ -60,7 +60,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 		mConnectionUtil = ConnectionUtil.getInstance(true, this);
 		// Each request asks for 15 items. gotoNextPage advances the page index that loadActivity
 		// sends.
-		mConnectionUtil.setPageSize(15);
+		mConnectionUtil.setPageSize(ConnectionUtil.DEFUALT_PAGE_SIZE);
 		
 		mNodataView = (LinearLayout)LayoutInflater.from(getApplicationContext()).inflate(R.layout.cv_no_data_tips, null);
 		

@@ -62,8 +62,7 @@ public class RegisterActivity extends BaseActivity {
 						        @Override
 						        public void done(AVException e) {
 						          if (e == null) {				
-						        	// Duration 1 is Toast.LENGTH_LONG.
-						        	Toast.makeText(getApplicationContext(),"验证码已发送，请收到后提交注册", 1).show();
+						        	Toast.makeText(getApplicationContext(),"验证码已发送，请收到后提交注册", Toast.LENGTH_LONG).show();
 						        	// The code button is locked only after a successful send, for
 						        	// 60 s with a tick every 1 s. MyCount unlocks it in onFinish.
 						        	// After a failed send it stays clickable.
@@ -72,12 +71,12 @@ public class RegisterActivity extends BaseActivity {
 						        	count_textview.setEnabled(false);
 						        	count.start();
 						          } else {				
-						        	Toast.makeText(getApplicationContext(),"验证码发送失败，请重试", 1).show();
+						        	Toast.makeText(getApplicationContext(),"验证码发送失败，请重试", Toast.LENGTH_LONG).show();
 						          }
 						        }
 						      });
 				 }else{
-					 Toast.makeText(getApplicationContext(), "请输入正确的手机号", 1).show();
+					 Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_LONG).show();
 				 }
 				
 			}

@@ -1,5 +1,6 @@
 package com.evdatra.cassiopeia.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class ScoreCouponActivity extends BaseActivity {
 		ScoreCouponList = (XListView) this.findViewById(R.id.scorecoupon_list);
 		ScoreCouponList.setAdapter(adapter);
 
-		mNodataView = (LinearLayout) ((LayoutInflater) this.getSystemService("layout_inflater")).inflate(R.layout.cv_no_data_tips, null);
+		mNodataView = (LinearLayout) ((LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cv_no_data_tips, null);
 
 		mListListener = new XListListener(this, refresh, loadMore);
 		ScoreCouponList.setXListViewListener(mListListener);

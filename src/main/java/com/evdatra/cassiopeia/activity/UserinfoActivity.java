@@ -410,7 +410,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
 
     public void selectBirthday() {
 
-        new DateTimePickerDialog(datePicked, UserinfoActivity.this).dateTimePicKDialog(1);
+        new DateTimePickerDialog(datePicked, UserinfoActivity.this).dateTimePicKDialog(DateTimePickerDialog.TYPE_DATE);
     }
 
     /**

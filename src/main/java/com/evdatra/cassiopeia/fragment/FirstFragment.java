@@ -30,6 +30,7 @@ import com.evdatra.cassiopeia.model.AdvertisingModel;
 import com.evdatra.cassiopeia.model.CaActivity;
 import com.evdatra.cassiopeia.model.Consult;
 import com.evdatra.cassiopeia.model.MobileUser;
+import com.evdatra.cassiopeia.model.ServiceType;
 import com.evdatra.cassiopeia.task.BaseTask;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.util.Constants;
@@ -354,7 +355,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.gas_station_linearlayout:
 			Intent gasIntent = new Intent(getActivity(), GasStationListActivity.class);
-			gasIntent.putExtra("serviceType", 4);
+			gasIntent.putExtra("serviceType", ServiceType.GAS_STATION);
 			getActivity().startActivity(gasIntent);
 			break;
 		case R.id.emergency_call_linearlayout:

@@ -2,6 +2,7 @@ package com.evdatra.cassiopeia.fragment;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.evdatra.cassiopeia.activity.GasStationListActivity;
 import com.evdatra.cassiopeia.adapter.ActivityListAdapter;
 import com.evdatra.cassiopeia.listener.XListListener;
 import com.evdatra.cassiopeia.model.CaActivity;
+import com.evdatra.cassiopeia.model.ServiceType;
 import com.evdatra.cassiopeia.task.BaseTask;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.view.XListView;
@@ -95,7 +97,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		
 		mConnectionUtil = ConnectionUtil.getInstance(true,getActivity());
 		// Each request asks for 15 activities.
-		mConnectionUtil.setPageSize(15);
+		mConnectionUtil.setPageSize(ConnectionUtil.DEFUALT_PAGE_SIZE);
 		
 		
 		
@@ -163,7 +165,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void listScrollTo( int height){
 	}
 	
@@ -285,23 +287,23 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		Intent intent = new Intent(getActivity(), GasStationListActivity.class);
 		switch (v.getId()) {
 		case R.id.gas_station_linearlayout:
-			intent.putExtra("serviceType", 4);
+			intent.putExtra("serviceType", ServiceType.GAS_STATION);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.catering_linearlayout:
-			intent.putExtra("serviceType", 0);
+			intent.putExtra("serviceType", ServiceType.CATERING);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.hospital_linearlayout:
-			intent.putExtra("serviceType", 1);
+			intent.putExtra("serviceType", ServiceType.HOSPITAL);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.bus_repair_linearlayout:
-			intent.putExtra("serviceType", 2);
+			intent.putExtra("serviceType", ServiceType.BUSREPAIR);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.drugstore_linearlayout:
-			intent.putExtra("serviceType", 3);
+			intent.putExtra("serviceType", ServiceType.DRUG_STORE);
 			getActivity().startActivity(intent);
 			break;
 		case R.id.emergency_service_linearlayout:

@@ -13,24 +13,24 @@ public class ServiceType {
 	public static final int GAS_STATION =  4; //加油站
 	
 	/**
-	 * The cases must match the constants above. Any other code, including negatives, yields "".
+	 * Any other code, including negatives, yields "".
 	 */
 	public static String getTypeName(int workerType){
 		String typeName = "";
 		switch (workerType) {
-		case 0:
+		case CATERING:
 			typeName = "餐饮";
 			break;
-		case 1:
+		case HOSPITAL:
 			typeName = "医院";
 			break;
-		case 2:
+		case BUSREPAIR:
 			typeName = "汽修";
 			break;
-		case 3:
+		case DRUG_STORE:
 			typeName = "药店";
 			break;
-		case 4:
+		case GAS_STATION:
 			typeName = "加油站";
 			break;
 		default:

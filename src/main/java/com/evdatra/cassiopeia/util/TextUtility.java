@@ -73,8 +73,8 @@ public class TextUtility {
 		// Reads the date back, so the week that the day of week is set in is this date's week and
 		// not the one of the day the Calendar was made.
 		cldr.getTime();
-		// 2 is Calendar.MONDAY. The result is read back as yyyyMMdd.
-		cldr.set(Calendar.DAY_OF_WEEK, 2);
+		// The result is read back as yyyyMMdd.
+		cldr.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		return dateToInt(cldr.getTime());
 	}
 
