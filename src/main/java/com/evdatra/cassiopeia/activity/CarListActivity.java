@@ -23,7 +23,6 @@ import com.evdatra.cassiopeia.util.LoginCacheUtil;
 import com.evdatra.cassiopeia.view.swipelist.BaseSwipeListViewListener;
 import com.evdatra.cassiopeia.view.swipelist.SwipeListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,8 +72,6 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 
 		carListView.setAdapter(adapter);
 
-		LayoutInflater systemService = (LayoutInflater) this
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mNodataView = (LinearLayout) this.findViewById(R.id.no_data_linearlayout);
 	}
 
@@ -208,8 +205,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		public void onClickFrontView(int position) {
 			Intent intent = new Intent(CarListActivity.this,
 					FuelListActivity.class);
-			// Car must implement Serializable for this cast to succeed.
-			intent.putExtra("car", (Serializable) datalist.get(position));
+			intent.putExtra("car", datalist.get(position));
 			CarListActivity.this.startActivity(intent);
 		}
 

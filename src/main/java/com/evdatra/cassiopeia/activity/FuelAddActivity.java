@@ -186,11 +186,11 @@ public class FuelAddActivity extends BaseActivity implements
 				param.add(new BasicNameValuePair("courseNum", fuel_course_edittext
 						.getText().toString()));
 				param.add(new BasicNameValuePair("fuelMonney",
-						String.valueOf(fuel_money_edittext.getText().toString())));
+						fuel_money_edittext.getText().toString()));
 				param.add(new BasicNameValuePair("fuelPrice",
-						String.valueOf(fuel_price_edittext.getText().toString())));
+						fuel_price_edittext.getText().toString()));
 				param.add(new BasicNameValuePair("fuelVolume",
-						String.valueOf(fuel_volume_edittext.getText().toString())));
+						fuel_volume_edittext.getText().toString()));
 				param.add(new BasicNameValuePair("oilId", String.valueOf(selectOil
 						.getId())));
 				param.add(new BasicNameValuePair("carId", String

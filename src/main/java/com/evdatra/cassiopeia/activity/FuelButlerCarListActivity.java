@@ -20,7 +20,6 @@ import com.evdatra.cassiopeia.task.BaseTask;
 import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.util.LoginCacheUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +56,7 @@ public class FuelButlerCarListActivity  extends BaseActivity implements View.OnC
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FuelButlerCarListActivity.this,FuelListActivity.class);
 				// The selected Car is passed whole as a Serializable extra under the key "car".
-				intent.putExtra("car", (Serializable) datalist.get(position));
+				intent.putExtra("car", datalist.get(position));
 				startActivity(intent);
 			}
 		});

@@ -22,7 +22,6 @@ import com.evdatra.cassiopeia.util.ConnectionUtil;
 import com.evdatra.cassiopeia.util.LoginCacheUtil;
 import com.evdatra.cassiopeia.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class FuelListActivity extends BaseActivity implements View.OnClickListen
 					bundle.putString("id", "" + datalist.get(index).getId());
 					Intent intent = new Intent(FuelListActivity.this,
 							FuelAddActivity.class);
-					intent.putExtra("fuel", (Serializable)datalist.get(datalist.size()-1));
+					intent.putExtra("fuel", datalist.get(datalist.size()-1));
 					intent.putExtra(INTENT_CAR, car);
 					intent.putExtras(bundle);
 					startActivity(intent);

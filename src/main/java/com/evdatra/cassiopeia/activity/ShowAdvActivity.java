@@ -43,11 +43,10 @@ public class ShowAdvActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         setTitle("广告介绍");
-		int temp = dip2px( this, 5);
         // scrWidth is the value written as maxwidth into the resize script built by
         // addHtmlPicResize.
         scrWidth = px2dip(this, getScreenWidth());
-        scrWidth -= temp;
+        scrWidth -= dip2px(this, 5);
         Log.v(TAG, "scrWidth:" + scrWidth);
         webView.setWebViewClient(new WebViewClient(){
             @Override

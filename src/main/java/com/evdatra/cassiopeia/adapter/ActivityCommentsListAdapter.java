@@ -43,7 +43,7 @@ public class ActivityCommentsListAdapter extends ArrayAdapter<ActivityComment> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final ActivityComment comment = (ActivityComment) this.getItem(position);
+		final ActivityComment comment = this.getItem(position);
 		ViewHolder holder = null;
 
 		// A new row is inflated and its child views are looked up once. Recycled rows get them

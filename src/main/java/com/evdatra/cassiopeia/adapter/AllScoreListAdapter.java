@@ -28,7 +28,7 @@ public class AllScoreListAdapter extends ArrayAdapter<Score> implements AbsListV
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Score obj = (Score) this.getItem(position);
+		Score obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

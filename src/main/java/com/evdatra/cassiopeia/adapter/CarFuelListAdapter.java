@@ -27,7 +27,7 @@ public class CarFuelListAdapter extends ArrayAdapter<CarFuel> implements AbsList
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		CarFuel obj = (CarFuel) this.getItem(position);
+		CarFuel obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

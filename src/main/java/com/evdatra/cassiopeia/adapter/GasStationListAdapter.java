@@ -24,7 +24,7 @@ public class GasStationListAdapter extends ArrayAdapter<Gasstation> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Gasstation obj = (Gasstation) this.getItem(position);
+		Gasstation obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

@@ -39,7 +39,7 @@ public class InformationListAdapter extends ArrayAdapter<Consult> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Consult consult = (Consult) this.getItem(position);
+		final Consult consult = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

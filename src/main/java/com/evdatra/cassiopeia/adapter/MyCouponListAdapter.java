@@ -39,7 +39,7 @@ public class MyCouponListAdapter extends ArrayAdapter<CaActivity> implements
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final CaActivity activity = (CaActivity) this.getItem(position);
+		final CaActivity activity = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

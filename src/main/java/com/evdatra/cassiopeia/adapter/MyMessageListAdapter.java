@@ -26,7 +26,7 @@ public class MyMessageListAdapter extends ArrayAdapter<Message> implements AbsLi
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Message obj = (Message) this.getItem(position);
+		Message obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

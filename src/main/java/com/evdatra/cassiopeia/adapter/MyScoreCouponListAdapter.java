@@ -28,7 +28,7 @@ public class MyScoreCouponListAdapter extends ArrayAdapter<Myscorecoupon> implem
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Myscorecoupon obj = (Myscorecoupon) this.getItem(position);
+		Myscorecoupon obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

@@ -55,7 +55,7 @@ public class ScoreCouponListAdapter extends ArrayAdapter<Scorecoupon> implements
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final Scorecoupon obj = (Scorecoupon) this.getItem(position);
+		final Scorecoupon obj = this.getItem(position);
 		ViewHolder holder = null;
 
 		if (convertView == null) {

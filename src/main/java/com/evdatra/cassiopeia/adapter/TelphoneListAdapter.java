@@ -34,7 +34,7 @@ public class TelphoneListAdapter extends ArrayAdapter<Telphone> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Telphone obj = (Telphone) this.getItem(position);
+		final Telphone obj = this.getItem(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_telphone, null);
 			holder = new ViewHolder();

@@ -707,24 +707,24 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 		try {
 			switch (type) {
 			case 1:
-				param.put("pageNo", new StringBuilder(String.valueOf(tab1ConnectionUtil.getPageIndex())).toString());
-				param.put("pageSize", new StringBuilder(String.valueOf(tab1ConnectionUtil.getPageSize())).toString());
+				param.put("pageNo", String.valueOf(tab1ConnectionUtil.getPageIndex()));
+				param.put("pageSize", String.valueOf(tab1ConnectionUtil.getPageSize()));
 				break;
 			case 2:
-				param.put("pageNo", new StringBuilder(String.valueOf(tab2ConnectionUtil.getPageIndex())).toString());
-				param.put("pageSize", new StringBuilder(String.valueOf(tab2ConnectionUtil.getPageSize())).toString());
+				param.put("pageNo", String.valueOf(tab2ConnectionUtil.getPageIndex()));
+				param.put("pageSize", String.valueOf(tab2ConnectionUtil.getPageSize()));
 				break;
 			case 3:
-				param.put("pageNo", new StringBuilder(String.valueOf(tab3ConnectionUtil.getPageIndex())).toString());
-				param.put("pageSize", new StringBuilder(String.valueOf(tab3ConnectionUtil.getPageSize())).toString());
+				param.put("pageNo", String.valueOf(tab3ConnectionUtil.getPageIndex()));
+				param.put("pageSize", String.valueOf(tab3ConnectionUtil.getPageSize()));
 				break;
 			case 4:
-				param.put("pageNo", new StringBuilder(String.valueOf(tab4ConnectionUtil.getPageIndex())).toString());
-				param.put("pageSize", new StringBuilder(String.valueOf(tab4ConnectionUtil.getPageSize())).toString());
+				param.put("pageNo", String.valueOf(tab4ConnectionUtil.getPageIndex()));
+				param.put("pageSize", String.valueOf(tab4ConnectionUtil.getPageSize()));
 				break;
 			case 5:
-				param.put("pageNo", new StringBuilder(String.valueOf(tab5ConnectionUtil.getPageIndex())).toString());
-				param.put("pageSize", new StringBuilder(String.valueOf(tab5ConnectionUtil.getPageSize())).toString());
+				param.put("pageNo", String.valueOf(tab5ConnectionUtil.getPageIndex()));
+				param.put("pageSize", String.valueOf(tab5ConnectionUtil.getPageSize()));
 				break;
 			default:
 				break;
@@ -744,7 +744,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 				"api_consult_list", //
 				null, //
 				nameValuePairs, //
-				new StringBuilder(String.valueOf(type)).toString());
+				String.valueOf(type));
 		t.setDoCache(false);
 		t.setDoTips(true);
 		if (isFirstLoad) {

@@ -55,7 +55,7 @@ public class BaseTask extends AsyncTask<String, WebCacheData, String> {
 	public static Executor getThreadPoolInstance(){
 		if(threadpool==null){
 			//取线程池为缓存线程池，线程不够时候自动加
-			threadpool = (Executor) Executors.newCachedThreadPool();
+			threadpool = Executors.newCachedThreadPool();
 		}
 		return threadpool;
 	}
