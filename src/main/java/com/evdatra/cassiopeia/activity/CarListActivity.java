@@ -66,7 +66,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		carListView.setOffsetLeft(width
 				- getResources().getDimension(R.dimen.delete_car));
 
-		carListView.setSwipeListViewListener(new TestBaseSwipeListViewListener());
+		carListView.setSwipeListViewListener(new CarSwipeListViewListener());
 
 		rightButton.setOnClickListener(this);
 
@@ -200,7 +200,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	class TestBaseSwipeListViewListener extends BaseSwipeListViewListener {
+	class CarSwipeListViewListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
 			Intent intent = new Intent(CarListActivity.this,

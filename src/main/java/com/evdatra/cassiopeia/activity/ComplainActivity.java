@@ -113,7 +113,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     
     BaseTask.DisplayDataInterface ddi = new BaseTask.DisplayDataInterface() {
         @Override
-        public void displayData(String result, boolean isHasNetwork, String params)
+        public void displayData(String result, boolean isCache, String params)
                 throws Exception {
             // params is the last BaseTask constructor argument and names the request this result
             // answers.

@@ -123,7 +123,7 @@ public class ConsumeScoreActivity extends BaseActivity {
     BaseTask.DisplayDataInterface ddi = new BaseTask.DisplayDataInterface() {
 
         @Override
-        public void displayData(String result, boolean hasNetwork, String runtype) throws Exception {
+        public void displayData(String result, boolean isCache, String runtype) throws Exception {
             // An empty result only stops the refresh indicator and leaves the list and page state
             // as they were.
             if (TextUtility.isEmpty(result)) {

@@ -189,7 +189,7 @@ public class EmergencyCallListActivity extends BaseActivity implements ViewPager
 	BaseTask.DisplayDataInterface ddi = new BaseTask.DisplayDataInterface() {
 
 		@Override
-		public void displayData(String result, boolean success, String cmd)
+		public void displayData(String result, boolean isCache, String cmd)
 				throws Exception {
 			JSONObject resultJson = new JSONObject(result);
 			if (200 == resultJson.optInt("status")) {

@@ -52,7 +52,7 @@ public class FirstFrameActivity extends BaseActivity
 	BaseTask.DisplayDataInterface ddi=new BaseTask.DisplayDataInterface() {
 		
 		@Override
-		public void displayData(String result, boolean success, String cmd)
+		public void displayData(String result, boolean isCache, String cmd)
 				throws Exception {
 			JSONObject jsonObject=new JSONObject(result);
 			if(jsonObject.optInt("status")==200){

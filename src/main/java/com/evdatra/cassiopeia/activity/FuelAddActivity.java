@@ -116,7 +116,7 @@ public class FuelAddActivity extends BaseActivity implements
 	 */
 
 	private boolean verify() {
-		boolean bar=true;
+		boolean valid=true;
 		String corse= fuel_course_edittext.getText().toString();
 		String money=  fuel_money_edittext.getText().toString();
 		String price=fuel_price_edittext.getText().toString();
@@ -124,24 +124,24 @@ public class FuelAddActivity extends BaseActivity implements
 		// Checks run in field order and stop at the first failure, so only one toast is shown. A
 		// whitespace-only value counts as empty.
 		if (TextUtils.isEmpty(corse) || TextUtils.isEmpty(corse.trim())) {
-			bar=false;
+			valid=false;
 			Toast.makeText(getApplicationContext(), R.string.input_course, Toast.LENGTH_LONG).show();
 		}else if (TextUtils.isEmpty(money) || TextUtils.isEmpty(money.trim())) {
-			bar=false;
+			valid=false;
 			Toast.makeText(getApplicationContext(),R.string.input_fee, Toast.LENGTH_LONG).show();
 		}
 		else if (TextUtils.isEmpty(price) || TextUtils.isEmpty(price.trim())
 				|| selectOil == null) {
-			bar=false;
+			valid=false;
 			Toast.makeText(getApplicationContext(),
 					R.string.input_fuel_type, Toast.LENGTH_LONG).show();
 		}
 		else if (TextUtils.isEmpty(volume) || TextUtils.isEmpty(volume.trim())) {
-			bar=false;
+			valid=false;
 			Toast.makeText(getApplicationContext(),
 					R.string.input_volume, Toast.LENGTH_LONG).show();
 		}
-		return bar;
+		return valid;
 	}
 
 	/**

@@ -84,10 +84,10 @@ public class FuelButlerCarListActivity  extends BaseActivity implements View.OnC
 					// The list is cleared only on a successful response, so a failed request keeps
 					// the rows already shown.
 					datalist.clear();
-					JSONArray userDataList = json.optJSONArray("list");
-					if (userDataList != null && userDataList.length() > 0) {
-						for (int i = 0; i < userDataList.length(); i++) {
-							Car car = Car.getInstanceFromJSON(userDataList.getJSONObject(i).toString());
+					JSONArray carArray = json.optJSONArray("list");
+					if (carArray != null && carArray.length() > 0) {
+						for (int i = 0; i < carArray.length(); i++) {
+							Car car = Car.getInstanceFromJSON(carArray.getJSONObject(i).toString());
 							datalist.add(car);
 						}
 					}

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MessageListActivity extends BaseActivity {
     private LinearLayout mNodataView;
     private ConnectionUtil mConnectionUtil;
-    private XListView myOrderList;
+    private XListView myMessageList;
     private XListListener mListListener;
     private MyMessageListAdapter adapter;
     boolean isNotdataAdded = false;
@@ -54,8 +54,8 @@ public class MessageListActivity extends BaseActivity {
 
         adapter = new MyMessageListAdapter(this, 0, datalist);
 
-        myOrderList = (XListView) findViewById(R.id.my_message_list);
-        myOrderList.setAdapter(adapter);
+        myMessageList = (XListView) findViewById(R.id.my_message_list);
+        myMessageList.setAdapter(adapter);
         // The empty-state view is inflated once. It is attached as a non-selectable list header
         // only when page 1 comes back empty. isNotdataAdded records whether it is attached, so it
         // is never added twice.
@@ -63,14 +63,14 @@ public class MessageListActivity extends BaseActivity {
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.cv_no_order_tips,
                 null);
         mListListener = new XListListener(this, refresh, loadMore);
-        myOrderList.setXListViewListener(mListListener);
-        myOrderList.setRecyclerListener(adapter);
-        myOrderList.setOnScrollListener(adapter);
-        myOrderList.setPullRefreshEnable(true);
+        myMessageList.setXListViewListener(mListListener);
+        myMessageList.setRecyclerListener(adapter);
+        myMessageList.setOnScrollListener(adapter);
+        myMessageList.setPullRefreshEnable(true);
         // Load-more stays off until a response reports a further page.
-        myOrderList.setPullLoadEnable(false);
+        myMessageList.setPullLoadEnable(false);
 
-        myOrderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        myMessageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position counts the list header, so subtract 1 to index datalist; the first
@@ -152,15 +152,15 @@ public class MessageListActivity extends BaseActivity {
             // An empty response only ends the refresh animation; the list and the paging state
             // stay as they were.
             if (TextUtility.isEmpty(json)) {
-                myOrderList.stopRefresh();
-                myOrderList.setRefreshTime(new Date().toLocaleString());
+                myMessageList.stopRefresh();
+                myMessageList.setRefreshTime(new Date().toLocaleString());
                 return;
             }
 
             JSONObject jsonObject = new JSONObject(json);
             if (backparams.equals("api_msg_list")) {
-                myOrderList.stopRefresh();
-                myOrderList.setRefreshTime(new Date().toLocaleString());
+                myMessageList.stopRefresh();
+                myMessageList.setRefreshTime(new Date().toLocaleString());
                 // Rows are applied only when the response's pageIndex is the local page index. An
                 // answer to a page asked for before is dropped.
                 if (jsonObject.optInt("pageIndex") == mConnectionUtil.getPageIndex()) {
@@ -172,7 +172,7 @@ public class MessageListActivity extends BaseActivity {
                         if (mConnectionUtil.getPageIndex() == 1) {
                             datalist.clear();
                             if (isNotdataAdded) {
-                                myOrderList.removeHeaderView(mNodataView);
+                                myMessageList.removeHeaderView(mNodataView);
                                 isNotdataAdded = false;
                             }
                         }
@@ -188,7 +188,7 @@ public class MessageListActivity extends BaseActivity {
                             datalist.clear();
                         adapter.notifyDataSetChanged();
 
-                        myOrderList.addHeaderView(mNodataView, null, false);
+                        myMessageList.addHeaderView(mNodataView, null, false);
                         mNodataView.setVisibility(View.VISIBLE);
                         isNotdataAdded = true;
                     }
@@ -196,9 +196,9 @@ public class MessageListActivity extends BaseActivity {
                     // Pull-up stays enabled only while ConnectionUtil reports more pages, using
                     // the totalPage stored above.
                     if (mConnectionUtil.hasNextPage()) {
-                            myOrderList.setPullLoadEnable(true);
+                            myMessageList.setPullLoadEnable(true);
                     } else {
-                            myOrderList.setPullLoadEnable(false);
+                            myMessageList.setPullLoadEnable(false);
                     }
                 }
             }

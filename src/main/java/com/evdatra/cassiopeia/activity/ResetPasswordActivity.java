@@ -137,7 +137,7 @@ public class ResetPasswordActivity extends BaseActivity {
 							@Override
 							public void done(AVException e) {
 								if (e == null) {
-									register();
+									resetPassword();
 								} else {
 									Toast.makeText(ResetPasswordActivity.this,
 											e.getMessage(), Toast.LENGTH_SHORT)
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		}
 	};
 
-	private void register() {
+	private void resetPassword() {
 		JSONObject getConnectParamJson = ConnectionUtil.getInstance(this)
 				.getGetConnectParamJson();
 		try {

@@ -28,7 +28,7 @@ import java.util.List;
 public class ActivityListAdapter extends ArrayAdapter<CaActivity> implements
 		AbsListView.RecyclerListener, XListView.OnXScrollListener {
 
-	List<CaActivity> mWorkers;
+	List<CaActivity> mActivityList;
 
 	boolean idle;
 
@@ -37,7 +37,7 @@ public class ActivityListAdapter extends ArrayAdapter<CaActivity> implements
 	public ActivityListAdapter(Context context, int resource,
 			List<CaActivity> objects) {
 		super(context, resource, objects);
-		mWorkers = objects;
+		mActivityList = objects;
 		idle = true;
 		mContext = context;
 	}

@@ -362,8 +362,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 			if (mobileUser == null) {
 				startActivity(loginIntent);
 			} else {
-				Intent eCallIntent = new Intent(getActivity(), MyScoreCouponActivity.class);
-				getActivity().startActivity(eCallIntent);
+				Intent scoreCouponIntent = new Intent(getActivity(), MyScoreCouponActivity.class);
+				getActivity().startActivity(scoreCouponIntent);
 			}
 			break;
 		case R.id.activity_linearlayout:
@@ -375,8 +375,8 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
 			if (mobileUser == null) {
 				startActivity(loginIntent);
 			} else {
-				Intent eCardIntent = new Intent(getActivity(), CarListActivity.class);
-				getActivity().startActivity(eCardIntent);
+				Intent carListIntent = new Intent(getActivity(), CarListActivity.class);
+				getActivity().startActivity(carListIntent);
 			}
 			break;
 		case R.id.first_more_consult_linearlayout:

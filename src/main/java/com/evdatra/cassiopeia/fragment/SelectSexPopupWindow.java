@@ -17,7 +17,7 @@ import com.evdatra.cassiopeia.R;
  */
 public class SelectSexPopupWindow extends AlertDialog implements View.OnClickListener {
 	public static final String TAG = "SelectPicPopupWindow";
-	private Button btn_take_photo, btn_pick_photo, btn_cancel;
+	private Button btn_male, btn_female, btn_cancel;
 	OnSexSelectListener sexSelectListener;
 	/**
 	 * The listener is optional. Without one, both choices just dismiss.
@@ -43,20 +43,20 @@ public class SelectSexPopupWindow extends AlertDialog implements View.OnClickLis
 
 		getWindow().setWindowAnimations(R.style.dialog_aniamtion);
 
-		btn_take_photo = (Button) findViewById(R.id.btn_take_photo);
-		btn_pick_photo = (Button) findViewById(R.id.btn_pick_photo);
+		btn_male = (Button) findViewById(R.id.btn_take_photo);
+		btn_female = (Button) findViewById(R.id.btn_pick_photo);
 		btn_cancel = (Button) findViewById(R.id.btn_cancel);
 
 		btn_cancel.setOnClickListener(this);
-		btn_pick_photo.setOnClickListener(this);
-		btn_take_photo.setOnClickListener(this);
+		btn_female.setOnClickListener(this);
+		btn_male.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// btn_take_photo reports the first literal and btn_pick_photo the second. Listeners
-		// receive exactly these strings.
+		// The first button (btn_male) reports the first literal and the second (btn_female) the
+		// second. Listeners receive exactly these strings.
 		case R.id.btn_take_photo:
 			if(sexSelectListener!=null)
 				sexSelectListener.onSexSelect("男");

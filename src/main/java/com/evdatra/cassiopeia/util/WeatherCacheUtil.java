@@ -50,10 +50,10 @@ public class WeatherCacheUtil {
 		if(context==null){
 			return null;
 		}
-		SharedPreferences cacheFinanceIntroductionFile= 
+		SharedPreferences weatherCachePreference= 
 			context.getSharedPreferences(
 				WEATHER_CACHE_FILE, Context.MODE_PRIVATE);
-		String weatherStr = cacheFinanceIntroductionFile.getString(WEATHER_KEY, "");
+		String weatherStr = weatherCachePreference.getString(WEATHER_KEY, "");
 		return Weather.getInstanceFromJSON(weatherStr);
 	}
 	/**
@@ -63,10 +63,10 @@ public class WeatherCacheUtil {
 		if(context==null){
 			return null;
 		}
-		SharedPreferences cacheFinanceIntroductionFile= 
+		SharedPreferences weatherCachePreference= 
 			context.getSharedPreferences(
 				WEATHER_CACHE_FILE, Context.MODE_PRIVATE);
-		String time = cacheFinanceIntroductionFile.getString(TIME_KEY, "");
+		String time = weatherCachePreference.getString(TIME_KEY, "");
 		return time;
 	}
 	
