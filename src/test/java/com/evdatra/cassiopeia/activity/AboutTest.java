@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** H8: the about screen shows the app's version and offers the newer one. */
+/** The about screen shows the app's version and offers the newer one. */
 public class AboutTest extends AppTest {
 
 	@Test

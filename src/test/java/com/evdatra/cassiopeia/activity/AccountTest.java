@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E1-E5 and E8: login, register, reset and change password, user info, member card. */
+/** Login, register, reset and change password, user info, member card. */
 public class AccountTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** G5, G6, G7: an activity with join, share and comments; the preferential list. */
+/** An activity with join, share and comments; the preferential list. */
 public class ActivityDetailTest extends AppTest {
 
 	/** The lists' pictures load through the image loader that the app's launch sets up. */
@@ -114,7 +114,10 @@ public class ActivityDetailTest extends AppTest {
 		assertEquals(16, shadowOf(preferential).getNextStartedActivity().getIntExtra("id", -1));
 	}
 
-	/** G6, G7: a recycled row shows only its own picture, none from an earlier bind nor from a late load. */
+	/**
+	 * Activity comments and the preferential list: a recycled row shows only its own picture, none
+	 * from an earlier bind nor from a late load.
+	 */
 	@Test
 	public void recycledRowsShowOnlyTheirOwnPicture() throws Exception {
 		ImageLoader.getInstance().clearMemoryCache();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2, G3: an article, its share menu and the points a share earns, its comments. */
+/** An article, its share menu and the points a share earns, its comments. */
 public class ArticleTest extends AppTest {
 
 	@Test

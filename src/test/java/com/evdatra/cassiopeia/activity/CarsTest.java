@@ -45,10 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1-F7: cars, fuel records, nearby places and emergency calls. */
+/** Cars, fuel records, nearby places and emergency calls. */
 public class CarsTest extends AppTest {
 
-	/** F1: the list shows the user's cars; a tap opens the car's fuel records, add opens CarAddActivity. */
+	/** The car list shows the user's cars; a tap opens the car's fuel records, add opens CarAddActivity. */
 	@Test
 	public void carListOpensFuelRecordsAndAdd() throws Exception {
 		registerAndLogin();
@@ -68,7 +68,10 @@ public class CarsTest extends AppTest {
 		assertEquals(CarAddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** F1's rule: a swipe shows delete, the dialog asks; cancel keeps the car, confirm deletes it on the server. */
+	/**
+	 * The car list's delete: a swipe shows delete, the dialog asks; cancel keeps the car, confirm
+	 * deletes it on the server.
+	 */
 	@Test
 	public void deleteOnlyAfterTheConfirm() throws Exception {
 		registerAndLogin();
@@ -102,7 +105,7 @@ public class CarsTest extends AppTest {
 		assertEquals("本田雅阁", left.getJSONObject(0).getString("carType"));
 	}
 
-	/** F1's rule: the confirm deletes the car it named, though the list changed while it was open. */
+	/** The car list's delete: the confirm deletes the car it named, though the list changed while it was open. */
 	@Test
 	public void confirmDeletesTheNamedCarAfterTheListChanged() throws Exception {
 		registerAndLogin();
@@ -123,7 +126,7 @@ public class CarsTest extends AppTest {
 		assertEquals(0, cars().length());
 	}
 
-	/** F2: an empty name is refused; a saved car closes the screen and shows in the list. */
+	/** Adding a car: an empty name is refused; a saved car closes the screen and shows in the list. */
 	@Test
 	public void addedCarShowsInTheList() {
 		registerAndLogin();
@@ -148,7 +151,7 @@ public class CarsTest extends AppTest {
 		assertEquals("川A88888", text(cars.getChildAt(0), R.id.brand_textview));
 	}
 
-	/** F3: the fuel car list shows each plate with its consumption; a tap opens its fuel records. */
+	/** The fuel car list shows each plate with its consumption; a tap opens its fuel records. */
 	@Test
 	public void fuelCarListOpensFuelRecords() throws Exception {
 		registerAndLogin();
@@ -166,7 +169,7 @@ public class CarsTest extends AppTest {
 		assertEquals(id, ((Car) next.getSerializableExtra("car")).getId().intValue());
 	}
 
-	/** F4: a car's records, one a row, under the car and its totals. */
+	/** Fuel records: a car's records, one a row, under the car and its totals. */
 	@Test
 	public void fuelRecordsShowTheirTotals() throws Exception {
 		registerAndLogin();
@@ -189,7 +192,7 @@ public class CarsTest extends AppTest {
 		assertEquals("里程(公里)", text(activity, R.id.h_textview1));
 	}
 
-	/** F4's paging: 17 records come as 15 and then the last 2; the totals count all 17 from the start. */
+	/** Fuel records' paging: 17 records come as 15 and then the last 2; the totals count all 17 from the start. */
 	@Test
 	public void fuelRecordsPageToTheLastPage() throws Exception {
 		registerAndLogin();
@@ -218,7 +221,10 @@ public class CarsTest extends AppTest {
 		assertEquals(1700.0, ((com.evdatra.cassiopeia.model.CarFuel) next.getSerializableExtra("fuel")).getCourseNum(), 0);
 	}
 
-	/** F5: pick the oil number, the volume follows from money and price; the saved record changes the totals. */
+	/**
+	 * Adding a fuel record: pick the oil number, the volume follows from money and price; the saved
+	 * record changes the totals.
+	 */
 	@Test
 	public void addedFuelRecordChangesTheTotals() throws Exception {
 		registerAndLogin();
@@ -260,7 +266,7 @@ public class CarsTest extends AppTest {
 		assertEquals("198.25", text(edit, R.id.fuel_money_edittext));
 	}
 
-	/** F6: gas stations nearest first from the last location; a tap navigates with the map app. */
+	/** Nearby places: gas stations nearest first from the last location; a tap navigates with the map app. */
 	@Test
 	public void gasStationsNearestFirstAndNavigate() {
 		locateAt(30.6598, 104.0657);
@@ -286,7 +292,7 @@ public class CarsTest extends AppTest {
 		assertTrue(navigation.getDataString().contains("location=30.6295,104.0712"));
 	}
 
-	/** F6 on a device with no fix: the home shortcut's list still asks and shows the stations. */
+	/** Nearby places on a device with no fix: the home shortcut's list still asks and shows the stations. */
 	@Test
 	public void gasStationsShownWithoutAFix() {
 		noFixYet();
@@ -299,7 +305,7 @@ public class CarsTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 5);
 	}
 
-	/** F6's order: the other kinds come from api_baidu_types, ordered from wherever the user is. */
+	/** Nearby places' order: the other kinds come from api_baidu_types, ordered from wherever the user is. */
 	@Test
 	public void placesOrderFollowsTheLocation() {
 		locateAt(30.643, 104.065);
@@ -319,7 +325,7 @@ public class CarsTest extends AppTest {
 		assertEquals("未安装地图软件", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** F7: the numbers grouped by type, one page a type; a tap on call dials. */
+	/** Emergency calls: the numbers grouped by type, one page a type; a tap on call dials. */
 	@Test
 	public void emergencyCallsGroupedAndDialled() {
 		locateAt(30.6598, 104.0657);

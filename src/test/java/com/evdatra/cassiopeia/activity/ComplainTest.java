@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H7: the complaint with its type and customer pickers. */
+/** The complaint with its type and customer pickers. */
 public class ComplainTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** H6: the messages and a message's details, which mark it read. */
+/** The messages and a message's details, which mark it read. */
 public class MessagesTest extends AppTest {
 
 	@Test

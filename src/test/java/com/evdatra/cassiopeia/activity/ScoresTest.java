@@ -29,10 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1-H5: score record, consumption record, score coupons and converting, my score coupons, my coupons. */
+/** Score record, consumption record, score coupons and converting, my score coupons, my coupons. */
 public class ScoresTest extends AppTest {
 
-	/** H1 and its paging: 17 records come as a page of 15, a tap on the footer adds the other 2. */
+	/** The score record and its paging: 17 records come as a page of 15, a tap on the footer adds the other 2. */
 	@Test
 	public void scoreRecordShowsTotalAndPages() {
 		registerAndLogin();
@@ -54,7 +54,10 @@ public class ScoresTest extends AppTest {
 		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
-	/** H3 from the list: too few points are refused; with enough, the points go and the coupon comes. */
+	/**
+	 * Score coupons converted from the list: too few points are refused; with enough, the points go
+	 * and the coupon comes.
+	 */
 	@Test
 	public void convertFromTheListSpendsPoints() throws Exception {
 		registerAndLogin();
@@ -90,7 +93,7 @@ public class ScoresTest extends AppTest {
 		assertEquals("未使用", text(row(mineList, 0), R.id.state));
 	}
 
-	/** H3 from the details: a tap on a row opens them, convert spends the points. */
+	/** Score coupons converted from the details: a tap on a row opens them, convert spends the points. */
 	@Test
 	public void convertFromTheDetails() throws Exception {
 		registerAndLogin();
@@ -114,7 +117,7 @@ public class ScoresTest extends AppTest {
 		assertEquals("精致洗车券", myCoupons().getJSONArray("list").getJSONObject(0).getString("couponName"));
 	}
 
-	/** H2: the spending only; an empty record shows the no-data tip until a pull down brings rows. */
+	/** The consumption record: the spending only; an empty record shows the no-data tip until a pull down brings rows. */
 	@Test
 	public void consumptionRecordListsSpending() throws Exception {
 		registerAndLogin();
@@ -134,7 +137,7 @@ public class ScoresTest extends AppTest {
 		assertFalse(text(row(list, 0), R.id.consume_time).isEmpty());
 	}
 
-	/** H4: my score coupons, a tap opens the coupon with its code as a QR image. */
+	/** My score coupons: a tap opens the coupon with its code as a QR image. */
 	@Test
 	public void myScoreCouponShowsItsCode() throws Exception {
 		registerAndLogin();
@@ -162,7 +165,7 @@ public class ScoresTest extends AppTest {
 		assertEquals(ScoreCouponActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** H5: my coupons are the joined activities; a tap opens one; a visitor is sent to log in. */
+	/** My coupons are the joined activities; a tap opens one; a visitor is sent to log in. */
 	@Test
 	public void myCouponsOpenTheActivity() throws Exception {
 		// the launch sets up the image loader
@@ -188,7 +191,10 @@ public class ScoresTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** H1, H2, H4, H5: back on a list after loading its second page, it starts again from the first. */
+	/**
+	 * Score record, consumption record, my score coupons, my coupons: back on a list after loading its
+	 * second page, it starts again from the first.
+	 */
 	@Test
 	public void pagedListsStartAgainFromTheFirstPageOnReturn() throws Exception {
 		registerAndLogin();

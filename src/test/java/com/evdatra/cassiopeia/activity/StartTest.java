@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs D1-D6: launch, tabs, version check, unread badge, home tab, push. */
+/** Launch, tabs, version check, unread badge, home tab, push. */
 public class StartTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E6 and E7: the mine tab (index 3) and the more tab (index 4) of FirstFrameActivity. */
+/** The mine tab (index 3) and the more tab (index 4) of FirstFrameActivity. */
 public class AccountTabsTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

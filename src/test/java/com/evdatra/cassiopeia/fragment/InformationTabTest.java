@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G1: the information tab's categories, their paging, and the weather block. */
+/** The information tab's categories, their paging, and the weather block. */
 public class InformationTabTest extends AppTest {
 
 	@Test

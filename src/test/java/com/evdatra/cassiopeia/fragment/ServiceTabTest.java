@@ -19,7 +19,7 @@ import com.evdatra.cassiopeia.activity.GasStationListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G4: the service tab, its service kinds and its pages of activities. */
+/** The service tab, its service kinds and its pages of activities. */
 public class ServiceTabTest extends AppTest {
 
 	@Test
