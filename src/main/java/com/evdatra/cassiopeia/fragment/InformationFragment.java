@@ -365,7 +365,7 @@ public class InformationFragment extends BaseFragment implements ViewPager.OnPag
 							tab1Adapter.notifyDataSetChanged();
 						} else {// 添加空数据view
 							// An empty page 1 adds the no-data view as a non-selectable header, at
-							// most once while the shared flag is set. Empty later pages leave the
+							// most once while the tab's flag is set. Empty later pages leave the
 							// list as it is.
 							if (tab1ConnectionUtil.getPageIndex() == 1 && !tab1NotdataAdded) {
 								if (jo.optInt("pageIndex") == 1) {
