@@ -176,10 +176,10 @@ public class AllScoreActivity extends BaseActivity {
 							}
 
 							for (int i = 0; i < jsonArray.length(); i++) {
-								Score msg = Score
+								Score score = Score
 										.getInstanceFromJSON(jsonArray
 												.getJSONObject(i).toString());
-								datalist.add(msg);
+								datalist.add(score);
 							}
 							adapter.notifyDataSetChanged();
 						} else {

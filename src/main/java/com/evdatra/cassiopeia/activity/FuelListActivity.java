@@ -208,9 +208,9 @@ public class FuelListActivity extends BaseActivity implements View.OnClickListen
 								}
 							}
 							for (int i = 0; i < jsonArray.length(); i++) {
-								CarFuel msg = CarFuel.getInstanceFromJSON(jsonArray
+								CarFuel carFuel = CarFuel.getInstanceFromJSON(jsonArray
 										.getJSONObject(i).toString());
-								datalist.add(msg);
+								datalist.add(carFuel);
 							}
 
 							adapter.notifyDataSetChanged();

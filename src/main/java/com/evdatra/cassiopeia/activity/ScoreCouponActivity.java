@@ -69,7 +69,7 @@ public class ScoreCouponActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				goMyScoreCouponDetails(position);
+				goScoreCouponDetails(position);
 				
 			}
 		});
@@ -178,7 +178,7 @@ public class ScoreCouponActivity extends BaseActivity {
     
 };
 	
-	private void goMyScoreCouponDetails(int position){
+	private void goScoreCouponDetails(int position){
 		int pos=position-1;
 		if (pos<0||pos>=datalist.size())
 		{
